@@ -1,0 +1,117 @@
+package com.renlalio.ziplibrary.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import com.renlalio.baselibrary.bean.LoginBean
+import com.renlalio.baselibrary.utils.longToast
+import com.renlalio.ziplibrary.R
+import com.renlalio.ziplibrary.file.FileManager
+import com.renlalio.ziplibrary.model.TotalFileViewModel
+import com.renlalio.ziplibrary.ui.fragment.ChoiceRootDirFragment
+import com.renlalio.ziplibrary.ui.fragment.DocFragment
+import com.renlalio.ziplibrary.ui.fragment.FileFragment
+import com.renlalio.ziplibrary.ui.fragment.PictureFragment2
+import com.renlalio.ziplibrary.ui.fragment.QQFragment
+import com.renlalio.ziplibrary.ui.fragment.WechatFragment
+import kotlinx.android.synthetic.main.activity_choice_file.*
+import kotlinx.android.synthetic.main.item_choice_tab.view.*
+
+class ChoiceFileActivity : AppCompatActivity(R.layout.activity_choice_file) {
+
+    private val totalFileViewModel: TotalFileViewModel by lazy {
+        ViewModelProvider(this).get(TotalFileViewModel::class.java)
+    }
+
+    private val fragments: Array<Pair<String, Fragment>> by lazy {
+        arrayOf(
+            "图片" to PictureFragment2.getInstance(true),
+            "视频" to PictureFragment2.getInstance(false),
+            "本地文件" to ChoiceRootDirFragment(),
+            "文档" to DocFragment(),
+            "微信文件" to WechatFragment(),
+            "QQ文件" to QQFragment(),
+            "音乐" to FileFragment.getInstance(FileManager.FileType.music),
+        )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        fragments.forEach {
+            val fragment = it.second
+            val item = choiceTabLayout.newTab()
+            val inflate = LayoutInflater.from(this).inflate(
+                R.layout.item_choice_tab,
+                choiceTabLayout,
+                false
+            )
+            item.customView = inflate
+            inflate.choiceTable.text = it.first
+            choiceTabLayout.addTab(item)
+            // Fragments switch only through this click listener, not through tab selection events.
+            inflate.setOnClickListener {
+                item.select()
+                selectFragment(fragment)
+            }
+        }
+        //默认选择第一个tab
+        val first = fragments.first().second
+        selectFragment(first)
+        //设置选择文件数量
+        totalFileViewModel.allSelectFile.selectFileCount.observe(this, {
+            // A null count is shown as 0.
+            val selectFileCount = it ?: 0
+            endText.text = ("已选择${selectFileCount}个")
+            // A null login or VIP state counts as non-VIP. Every count change above 10 opens the
+            // member screen again, so going from 11 to 12 triggers it twice.
+            if (LoginBean.liveData.value?.isVip() != true && selectFileCount > 10) {
+                startActivity(Intent(this, OpenMemberActivity::class.java))
+                longToast("非VIP用户最多选择10个文件进行压缩")
+            }
+        })
+    }
+
+    private var currentFragment: Fragment? = null
+
+    private fun selectFragment(f: Fragment) {
+        currentFragment = f
+        supportFragmentManager.beginTransaction().apply {
+            fragments.forEach {
+                // Fragments are added only when first selected, so only those already in the
+                // manager can be hidden.
+                if (supportFragmentManager.fragments.contains(it.second) && it.second != f) {
+                    hide(it.second)
+                }
+            }
+            // An already added fragment is shown again instead of re-added, which keeps its state.
+            if (supportFragmentManager.fragments.contains(f)) {
+                attach(f)
+                show(f)
+            } else {
+                add(choiceFrameLayout.id, f)
+                show(f)
+            }
+            // commitNow applies the transaction at once, so the next selection sees this fragment
+            // in supportFragmentManager.fragments and does not add it a second time.
+            commitNow()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        totalFileViewModel.allSelectFile.clearFile()
+    }
+
+    /**
+     * 如果当前的fragment是ChoiceRootDirFragment，那么就尝试返回上级目录。
+     */
+    override fun onBackPressed() {
+        // Back moves up a directory only while the local file tab is current and tryGoBack returns
+        // true.
+        if (!(currentFragment is ChoiceRootDirFragment && (currentFragment as ChoiceRootDirFragment).tryGoBack()))
+            super.onBackPressed()
+    }
+}

@@ -47,6 +47,7 @@ fun Context.showInputTextDialog(tip: String, call: (String) -> Unit) {
     dialog.show()
 }
 
+@JvmName("showAskOperationDialogIn") fun showAskOperationDialog(f: Fragment, fileBean: FileBean, success: () -> Unit) = f.showAskOperationDialog(fileBean, success)
 fun Fragment.showAskOperationDialog(fileBean: FileBean, success: () -> Unit) {
     val dialog = Dialog(requireContext()).apply {
         setContentView(R.layout.dialog_file_operation)

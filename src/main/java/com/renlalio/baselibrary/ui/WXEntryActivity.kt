@@ -7,7 +7,10 @@ import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.renlalio.baselibrary.utils.RegisterLogin
 import com.renlalio.baselibrary.utils.iLog
+import com.renlalio.baselibrary.utils.toast
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 
 class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
 
@@ -38,16 +41,33 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
     }
 
     override fun onResp(baseResp: BaseResp?) {
-
-
+        if (baseResp is SendAuth.Resp && baseResp.errCode == BaseResp.ErrCode.ERR_OK) doWechatLogin(baseResp.code) else finish()
     }
 
-    private fun doWechatLogin(code: String) {
+    private val registerLogin by lazy { RegisterLogin(this) }
 
+    private fun doWechatLogin(code: String) {
+        registerLogin.wechatOpenId(code, { openid ->
+            registerLogin.checkRegister(openid, "2", {
+                if (it.data == "0") doWechatRegister(openid) else login(openid)
+            }) { fail(it) }
+        }) { fail(it) }
     }
 
     private fun doWechatRegister(openid: String) {
+        registerLogin.thirdRegister(openid, "2", { login(openid) }) { fail(it) }
+    }
 
+    private fun login(openid: String) {
+        registerLogin.doThirdlyLogin(openid, "2", {
+            toast("登录成功")
+            finish()
+        }) { fail(it) }
+    }
+
+    private fun fail(msg: String) {
+        toast("微信登录失败:$msg")
+        finish()
     }
 
 }

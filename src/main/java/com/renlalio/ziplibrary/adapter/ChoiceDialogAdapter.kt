@@ -16,13 +16,13 @@ import java.text.SimpleDateFormat
  */
 class ChoiceDialogAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
-    private var listData: ArrayList<FileBean> = ArrayList()
+    private var listData: ArrayList<FileBean?> = ArrayList()
 
     /**
      * Copies the list, so later changes to the caller's list don't reach the rows until setData
      * runs again.
      */
-    fun setData(list: List<FileBean>) {
+    fun setData(list: List<FileBean?>) {
         synchronized(listData) {
             this.listData = ArrayList(list)
         }
@@ -31,6 +31,8 @@ class ChoiceDialogAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
     var parentClick: (() -> Unit)? = null
     var dirClick: ((FileBean) -> Unit)? = null
+    @JvmName("onParentClick") fun setParentClick(action: () -> Unit) { parentClick = action }
+    @JvmName("onDirClick") fun setDirClick(action: (FileBean) -> Unit) { dirClick = action }
     private var currentChoiceView: View? = null
     val choiceDirLiveData = MutableLiveData<FileBean>()
 

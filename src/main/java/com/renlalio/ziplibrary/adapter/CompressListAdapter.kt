@@ -35,6 +35,8 @@ class CompressListAdapter(list: List<FileBean>) : RecyclerView.Adapter<BaseViewH
 
     var menuOnClickAction: ((FileBean) -> Unit)? = null
     var itemOnClickAction: ((FileBean) -> Unit)? = null
+    @JvmName("onMenuClick") fun setMenuOnClickAction(action: (FileBean) -> Unit) { menuOnClickAction = action }
+    @JvmName("onItemClick") fun setItemOnClickAction(action: (FileBean) -> Unit) { itemOnClickAction = action }
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // Reads under the lock from whichever list is current, so setData's swap and a bind don't
         // interleave.

@@ -24,6 +24,7 @@ class ExtractListAdapter : FileSelectAdapter<FileBean>() {
     }
 
     var itemOnClickAction: ((FileBean) -> Unit)? = null
+    @JvmName("onItemClick") fun setItemOnClickAction(action: (FileBean) -> Unit) { itemOnClickAction = action }
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val data = synchronized(listData) { listData[position] }

@@ -30,6 +30,7 @@ abstract class FileSelectAdapter<T : FileBean>() :
                 value?.addAllFile(selectFile.files)
             }
         }
+    @JvmName("allSelectFileTo") fun setAllSelectFile(value: SelectFile?) { allSelectFile = value }
 
     val allSelectState = MutableLiveData(false)
 
@@ -58,7 +59,7 @@ abstract class FileSelectAdapter<T : FileBean>() :
      */
     fun cancelSelect() {
         allSelectState.value = false
-        selectFile.clearFile()
+        selectFile.removeAllFile(synchronized(listData) { listData.toList() })
         notifyDataSetChanged()
 
         // Removes the whole list from the shared set, including items never picked here.

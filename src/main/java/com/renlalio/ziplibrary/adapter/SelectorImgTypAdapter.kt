@@ -44,7 +44,7 @@ class SelectorImgTypAdapter(list: List<SelectorImageBean>) :
             preSelectorItem = item
         }
 
-        holder.getView(R.id.imgTypeItemImg).isSelected = item.isSelector
+        holder.getView<View>(R.id.imgTypeItemImg).isSelected = item.isSelector
         // The count is the number of files in the category.
         holder.setText(R.id.imgTypeItemDes, "共${item.files.size}张")
     }

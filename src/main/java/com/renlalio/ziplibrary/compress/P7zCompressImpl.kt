@@ -11,12 +11,12 @@ class P7zCompressImpl : ICompress {
         password: String?,
         resultCall: (ResultBean) -> Unit
     ) {
-        val file = files.firstOrNull()
+        val file = files.joinToString("' '") { it.absolutePath }
         var result = P7ZipApi.executeCommand(
             if (password == null)
-                "7z a -t7z '$outputZipPath' '${file?.absolutePath}'"
+                "7z a -t7z '$outputZipPath' '$file'"
             else
-                "7z a -t7z '$outputZipPath' '${file?.absolutePath}' -p$password"
+                "7z a -t7z '$outputZipPath' '$file' -p$password"
         )
         iLog("p7z返回码：$result", "P7z 压缩")
         ResultBean().apply {

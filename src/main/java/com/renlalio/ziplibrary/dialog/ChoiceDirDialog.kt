@@ -29,6 +29,7 @@ class ChoiceDirDialog(private val title: String = "选择目录") : DialogFragme
     FileStack by FileStackImpl(MutableLiveData<File>()) {
 
     var onChoiceResult: ((String) -> Unit)? = null
+    @JvmName("onChoice") fun setOnChoiceResult(action: ((String) -> Unit)?) { onChoiceResult = action }
 
     private val adapter = ChoiceDialogAdapter()
 

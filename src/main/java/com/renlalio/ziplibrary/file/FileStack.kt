@@ -15,3 +15,6 @@ interface FileStack {
     fun getStackDirSize(): Int
     fun getCurrentDir(): MutableLiveData<File>
 }
+
+val FileStack.currentDir: MutableLiveData<File> get() = getCurrentDir()
+val FileStack.stackDirSize: Int get() = getStackDirSize()

@@ -4,6 +4,8 @@ import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import com.renlalio.ziplibrary.bean.FileBean
 
+private var FileBean.selector: Boolean get() = isSelector; set(v) { isSelector = v }
+
 class SelectFile {
 
     private var fileSize: Long = 0
@@ -80,7 +82,7 @@ class SelectFile {
         }
     }
 
-    fun getFiles(): List<FileBean> {
+    val files: List<FileBean> get() {
         synchronized(selectFile) {
             // Returns a copy taken under the lock, so callers never iterate the live set.
             return selectFile.toList()

@@ -23,7 +23,7 @@ class LoginViewModel : ViewModel() {
         registerLogin.loginPhone(phone, password, successAction, errorAction)
     }
 
-    fun LoginActivity.doCheckRegister(openId: String, type: String) {
+    fun doCheckRegister(activity: LoginActivity, openId: String, type: String) = with(activity) {
         // A ret of 200 with data "0" registers and then logs in, and "1" logs in directly. Any
         // other data shows nothing.
         registerLogin.checkRegister(openId, type, {

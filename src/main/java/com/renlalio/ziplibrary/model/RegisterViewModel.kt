@@ -16,8 +16,8 @@ class RegisterViewModel:ViewModel() {
     }
     val countdown = MutableLiveData<Int>()
 
-    fun requestVerification(phoneNum: String, success: (msg: String) -> Unit, fail: (msg: String) -> Unit) {
-        registerLogin.requestVerificationCode(phoneNum, {
+    fun requestVerification(phoneNum: String, register: Boolean, success: (msg: String) -> Unit, fail: (msg: String) -> Unit) {
+        registerLogin.requestVerificationCode(phoneNum, register, {
             when(it.ret) {
                 200 -> {
                     success("发送成功")

@@ -47,7 +47,7 @@ class GDT_AD constructor(private val activity: Activity): AbstractAd(activity), 
     private var nativeExpressADView: NativeExpressADView? = null
 
     //横幅广告
-    private var unifiedBannerView: UnifiedBannerView? = null
+    var unifiedBannerView: UnifiedBannerView? = null
 
     //插屏
     private var insertView: UnifiedInterstitialAD?=null

@@ -3,9 +3,11 @@ package com.renlalio.ziplibrary.ui.activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.tabs.TabLayout
 import com.renlalio.baselibrary.bean.LoginBean
 import com.renlalio.baselibrary.utils.longToast
 import com.renlalio.ziplibrary.R
@@ -17,8 +19,6 @@ import com.renlalio.ziplibrary.ui.fragment.FileFragment
 import com.renlalio.ziplibrary.ui.fragment.PictureFragment2
 import com.renlalio.ziplibrary.ui.fragment.QQFragment
 import com.renlalio.ziplibrary.ui.fragment.WechatFragment
-import kotlinx.android.synthetic.main.activity_choice_file.*
-import kotlinx.android.synthetic.main.item_choice_tab.view.*
 
 class ChoiceFileActivity : AppCompatActivity(R.layout.activity_choice_file) {
 
@@ -42,15 +42,15 @@ class ChoiceFileActivity : AppCompatActivity(R.layout.activity_choice_file) {
         super.onCreate(savedInstanceState)
         fragments.forEach {
             val fragment = it.second
-            val item = choiceTabLayout.newTab()
+            val item = findViewById<TabLayout>(R.id.choiceTabLayout).newTab()
             val inflate = LayoutInflater.from(this).inflate(
                 R.layout.item_choice_tab,
-                choiceTabLayout,
+                findViewById<TabLayout>(R.id.choiceTabLayout),
                 false
             )
             item.customView = inflate
-            inflate.choiceTable.text = it.first
-            choiceTabLayout.addTab(item)
+            inflate.findViewById<TextView>(R.id.choiceTable).text = it.first
+            findViewById<TabLayout>(R.id.choiceTabLayout).addTab(item)
             // Fragments switch only through this click listener, not through tab selection events.
             inflate.setOnClickListener {
                 item.select()
@@ -64,10 +64,10 @@ class ChoiceFileActivity : AppCompatActivity(R.layout.activity_choice_file) {
         totalFileViewModel.allSelectFile.selectFileCount.observe(this, {
             // A null count is shown as 0.
             val selectFileCount = it ?: 0
-            endText.text = ("已选择${selectFileCount}个")
+            findViewById<TextView>(R.id.endText).text = ("已选择${selectFileCount}个")
             // A null login or VIP state counts as non-VIP. Every count change above 10 opens the
             // member screen again, so going from 11 to 12 triggers it twice.
-            if (LoginBean.liveData.value?.isVip() != true && selectFileCount > 10) {
+            if (LoginBean.liveData.value?.isVip != true && selectFileCount > 10) {
                 startActivity(Intent(this, OpenMemberActivity::class.java))
                 longToast("非VIP用户最多选择10个文件进行压缩")
             }
@@ -91,7 +91,7 @@ class ChoiceFileActivity : AppCompatActivity(R.layout.activity_choice_file) {
                 attach(f)
                 show(f)
             } else {
-                add(choiceFrameLayout.id, f)
+                add(R.id.choiceFrameLayout, f)
                 show(f)
             }
             // commitNow applies the transaction at once, so the next selection sees this fragment

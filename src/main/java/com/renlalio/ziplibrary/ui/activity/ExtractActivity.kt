@@ -28,6 +28,7 @@ import com.renlalio.ziplibrary.compress.CompressManagement
 import com.renlalio.ziplibrary.dialog.ChoiceDirDialog
 import com.renlalio.ziplibrary.file.FileStack
 import com.renlalio.ziplibrary.file.FileStackImpl
+import com.renlalio.ziplibrary.file.currentDir
 import com.renlalio.ziplibrary.deleteFiles
 import com.renlalio.ziplibrary.moveFiles
 import com.renlalio.ziplibrary.openFile
@@ -120,7 +121,7 @@ class ExtractActivity : AppCompatActivity(R.layout.activity_extract), FileStack 
                 }
                 mkdirs()
             }
-            parentDir.moveFiles(files)
+            moveFiles(parentDir, files)
             toast("解压成功")
             startActivity(Intent(this, HomeActivity::class.java))
         }
@@ -221,7 +222,7 @@ class ExtractActivity : AppCompatActivity(R.layout.activity_extract), FileStack 
             // Only the children of the temporary directory are deleted; the directory itself
             // stays.
             if (isDirectory) {
-                (this.listFiles()?.map { FileR(it) } ?: listOf()).deleteFiles()
+                deleteFiles(this.listFiles()?.map { FileR(it) } ?: listOf())
             }
         }
     }

@@ -104,7 +104,7 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
                 return@setOnClickListener
             }
             loadingDialog.show()
-            registerViewModel.requestVerification(phoneNumber, {
+            registerViewModel.requestVerification(phoneNumber, isRegister, {
                 loadingDialog.dismiss()
                 toast(it)
             }) {

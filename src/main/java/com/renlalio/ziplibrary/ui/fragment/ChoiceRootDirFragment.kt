@@ -16,6 +16,7 @@ import com.renlalio.ziplibrary.adapter.CompressItemAdapter
 import com.renlalio.ziplibrary.bean.FileBean
 import com.renlalio.ziplibrary.file.FileStack
 import com.renlalio.ziplibrary.file.FileStackImpl
+import com.renlalio.ziplibrary.file.currentDir
 import com.renlalio.ziplibrary.model.TotalFileViewModel
 import com.renlalio.ziplibrary.openFile
 import com.renlalio.ziplibrary.view.NotDataView

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.hjq.permissions.IPermissionInterceptor
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.PermissionFragment
@@ -25,12 +26,14 @@ import com.renlalio.ziplibrary.bean.FileBean
 import com.renlalio.ziplibrary.compress.CompressManagement
 import com.renlalio.ziplibrary.file.FileStack
 import com.renlalio.ziplibrary.file.FileStackImpl
+import com.renlalio.ziplibrary.file.currentDir
+import com.renlalio.ziplibrary.file.stackDirSize
 import com.renlalio.ziplibrary.model.DirViewModel
 import com.renlalio.ziplibrary.model.TouchViewModel
 import com.renlalio.ziplibrary.showAskOperationDialog
 import com.renlalio.ziplibrary.ui.activity.ChoiceFileActivity
 import com.renlalio.ziplibrary.ui.activity.ExtractActivity
-import kotlinx.android.synthetic.main.fragment_compress_dir_list.*
+import com.renlalio.ziplibrary.view.NotDataView
 import java.io.File
 
 /**
@@ -60,8 +63,8 @@ class CompressDirFragment : Fragment(R.layout.fragment_compress_dir_list),
         pushDirFile(File(CompressManagement.COMPRESS_DEF_PATH))
         initListener()
 
-        compressRecycler.layoutManager = LinearLayoutManager(requireContext())
-        compressRecycler.adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.compressRecycler).layoutManager = LinearLayoutManager(requireContext())
+        requireView().findViewById<RecyclerView>(R.id.compressRecycler).adapter = adapter
         currentDir.observe(viewLifecycleOwner) { dir ->
             dirPageViewModel.currentDir.value = dir
             // A null or non-directory value gives nothing to list, so the adapter keeps its old
@@ -69,13 +72,13 @@ class CompressDirFragment : Fragment(R.layout.fragment_compress_dir_list),
             if (dir == null || !dir.isDirectory) return@observe; //当前目录都是空的了，我们也没有什么参考对象了
             // listFiles() gives null when the directory can't be read, and that is treated like an
             // empty folder.
-            notDataView.setNotData(!(dir.listFiles()?.isNotEmpty() ?: false))
+            requireView().findViewById<NotDataView>(R.id.notDataView).setNotData(!(dir.listFiles()?.isNotEmpty() ?: false))
             // A stack size of one or less means only the root directory is open.
             if (stackDirSize <= 1) {
                 //栈中只有根目录时显示暂无数据
-                notDataView.setTipText("暂无数据")
+                requireView().findViewById<NotDataView>(R.id.notDataView).setTipText("暂无数据")
             } else {
-                notDataView.setTipText("文件夹为空")
+                requireView().findViewById<NotDataView>(R.id.notDataView).setTipText("文件夹为空")
             }
             // Negating the time sorts newest first: times 100 and 200 become keys -100 and -200,
             // so the 200 entry comes first.
@@ -87,8 +90,8 @@ class CompressDirFragment : Fragment(R.layout.fragment_compress_dir_list),
         touchViewModel.removeView.observe(viewLifecycleOwner) {
             // Only a true value hides the guide. False or null leaves it as it is.
             if (it != true) return@observe
-            if (yindaoGroup.visibility != View.GONE) {
-                yindaoGroup.visibility = View.GONE
+            if (requireView().findViewById<View>(R.id.yindaoGroup).visibility != View.GONE) {
+                requireView().findViewById<View>(R.id.yindaoGroup).visibility = View.GONE
             }
         }
         yindao()
@@ -100,15 +103,15 @@ class CompressDirFragment : Fragment(R.layout.fragment_compress_dir_list),
         if (BaseConstant.channel == "_oppo") {
             SPUtil.getInstance().putBoolean(FIRST_KEY, false)
         } else if (SPUtil.getInstance().getBoolean(FIRST_KEY, true)) {
-            yindaoGroup.visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.yindaoGroup).visibility = View.VISIBLE
             // The flag is cleared right after showing, so the guide appears only on the first
             // launch.
             SPUtil.getInstance().putBoolean(FIRST_KEY, false)
             // The guide button runs the same click handler as choiceFile, including its permission
             // checks.
-            yindaoBtn.setOnClickListener { choiceFile.performClick() }
+            requireView().findViewById<View>(R.id.yindaoBtn).setOnClickListener { requireView().findViewById<View>(R.id.choiceFile).performClick() }
         } else {
-            yindaoGroup.visibility = View.GONE
+            requireView().findViewById<View>(R.id.yindaoGroup).visibility = View.GONE
         }
     }
 
@@ -125,7 +128,7 @@ class CompressDirFragment : Fragment(R.layout.fragment_compress_dir_list),
                 refresh()
             }
         }
-        choiceFile.setOnClickListener {
+        requireView().findViewById<View>(R.id.choiceFile).setOnClickListener {
             if (XXPermissions.isGranted(
                     BaseConstant.context, "android.permission.MANAGE_EXTERNAL_STORAGE"
                 )
@@ -205,7 +208,7 @@ class CompressDirFragment : Fragment(R.layout.fragment_compress_dir_list),
                 if (DocumentFileUtil.isDataDirPermission(requireContext())) {
                     // After a successful grant, the click flow runs again, and this time the
                     // picker opens.
-                    choiceFile.performClick()
+                    requireView().findViewById<View>(R.id.choiceFile).performClick()
                 }
             } else {
                 startActivity(Intent(requireContext(), ChoiceFileActivity::class.java))

@@ -65,8 +65,8 @@ class CompressOperationFragment : Fragment(R.layout.fragment_compress_operation)
             val dir = dirPageViewModel.currentDir.value
             if (dir != null && dir.isDirectory) {
                 context?.showInputTextDialog(
-                    tips = "请输入新文件夹的名称",
-                    onConfirm = { newDirName ->
+                    tip = "请输入新文件夹的名称",
+                    call = { newDirName ->
                         if (File(dir, newDirName).mkdir()) {
                             toast("创建成功")
                             refresh()
@@ -93,8 +93,8 @@ class CompressOperationFragment : Fragment(R.layout.fragment_compress_operation)
                 val f = File(it)
                 // The chosen path may be a file or may no longer exist.
                 if (f.isDirectory) {
-                    if (moveFiles(destFile = f,
-                            updateFiles = adapter.selectFile.files.map { bean ->
+                    if (moveFiles(dir = f,
+                            files = adapter.selectFile.files.map { bean ->
                                 File(
                                     bean.path
                                 )
@@ -117,8 +117,8 @@ class CompressOperationFragment : Fragment(R.layout.fragment_compress_operation)
                 return@setOnClickListener
             }
             // The list is refreshed only when the deletion is confirmed.
-            activity?.showDeleteDialog(deleteFiles = deleteFiles.map { FileR(it) },
-                onConfirm = {
+            activity?.showDeleteDialog(files = deleteFiles.map { FileR(it) },
+                change = {
                     refresh()
                 })
         }

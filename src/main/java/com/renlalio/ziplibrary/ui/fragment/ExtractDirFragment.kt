@@ -22,6 +22,8 @@ import com.renlalio.ziplibrary.bean.FileBean
 import com.renlalio.ziplibrary.compress.CompressManagement
 import com.renlalio.ziplibrary.file.FileStack
 import com.renlalio.ziplibrary.file.FileStackImpl
+import com.renlalio.ziplibrary.file.currentDir
+import com.renlalio.ziplibrary.file.stackDirSize
 import com.renlalio.ziplibrary.model.DirViewModel
 import com.renlalio.ziplibrary.openFile
 import com.renlalio.ziplibrary.showAskOperationDialog

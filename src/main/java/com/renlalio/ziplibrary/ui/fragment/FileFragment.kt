@@ -99,7 +99,7 @@ class FileFragment : Fragment(R.layout.fragment_file) {
 
         adapter.setItemOnClickListener {
             if (it.isPicture) {
-                val pictureList = adapter.data
+                val pictureList = adapter.getData()
                     .filter { anyBean ->
                         anyBean.isPicture
                     }
@@ -109,7 +109,7 @@ class FileFragment : Fragment(R.layout.fragment_file) {
                 // preview falls back to the first picture.
                 val targetPosition = if (position in pictureList.indices) position else 0
 
-                showPreviewPhoto(this, pictureList, targetPosition)
+                showPreviewPhoto(pictureList, targetPosition)
             } else {
                 activity?.openFile(it)
             }

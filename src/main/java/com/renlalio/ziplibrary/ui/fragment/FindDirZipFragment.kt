@@ -15,6 +15,7 @@ import com.renlalio.ziplibrary.bean.FileBean
 import com.renlalio.ziplibrary.compress.CompressType
 import com.renlalio.ziplibrary.file.FileStack
 import com.renlalio.ziplibrary.file.FileStackImpl
+import com.renlalio.ziplibrary.file.currentDir
 import com.renlalio.ziplibrary.model.FindZipViewModel
 import com.renlalio.ziplibrary.ui.activity.ExtractActivity
 import com.renlalio.ziplibrary.view.NotDataView

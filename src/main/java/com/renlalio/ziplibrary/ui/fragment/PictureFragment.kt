@@ -40,7 +40,7 @@ class PictureFragment : Fragment(R.layout.fragment_picture) {
         PictureAdapter().apply {
             // The adapter shares the view model's selection set, so picks made here are visible to
             // sibling fragments.
-            setAllSelectFile(totalFileViewModel.getAllSelectFile())
+            setAllSelectFile(totalFileViewModel.allSelectFile)
         }
     }
     private val type: FileManager.FileType by lazy {
@@ -65,7 +65,7 @@ class PictureFragment : Fragment(R.layout.fragment_picture) {
         type.scan()
         loadingDialog.show()
         // The dialog is dismissed on every emission. If the data never emits, it stays shown.
-        type.getData().observe(viewLifecycleOwner, Observer {
+        type.data.observe(viewLifecycleOwner, Observer {
             loadingDialog.dismiss()
             pictureAdapter.setData(it)
         })

@@ -80,7 +80,7 @@ class PictureFragment2 : Fragment(R.layout.fragment_picture) {
                 // Dismissed on every emission, so later refreshes cost nothing once it is already
                 // closed.
                 loadingDialog.dismiss()
-                pictureAdapter.data = it
+                pictureAdapter.setData(it)
                 // Rebuilt on each emission: entry 0 is the flagged "all" group, then one group per
                 // folder, labelled by the folder name with its files.
                 dataGroup.clear()
@@ -149,7 +149,7 @@ class PictureFragment2 : Fragment(R.layout.fragment_picture) {
         pictureAdapter.setItemOnClickListener {
             when (isPhoto) {
                 true -> {
-                    val data = pictureAdapter.data
+                    val data = pictureAdapter.getData()
                     // An item not found in the current data gives -1 and falls back to the first
                     // photo. Videos are not previewed here but handed to openFile.
                     val element = data.indexOf(it)
@@ -185,7 +185,7 @@ class PictureFragment2 : Fragment(R.layout.fragment_picture) {
         val adapter = SelectorImgTypAdapter(list)
             .apply {
                 setItemOnClickListener {
-                    pictureAdapter.data = it.files
+                    pictureAdapter.setData(it.files)
                     it.isSelector = true
                     // Clears the flag on the group chosen last, so one pick leaves one group
                     // flagged.

@@ -13,21 +13,21 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 
 object StubServer {
-    class User(val id: Int, val mobile: String, var password: String, val openid: String, val type: String)
+    class User(val id: Int, val mobile: String, var password: String, val openid: String, val type: String) {
+        /** 0: nothing here pays. Only test code writes it. */
+        var vip = 0
+    }
 
     val users = CopyOnWriteArrayList<User>()
     val codes = ConcurrentHashMap<String, String>()
     val feedback = CopyOnWriteArrayList<String>()
 
-    /** Set only by test code: users then answer vip 1 (paid). */
-    @Volatile
-    var paid = false
     private var nextId = 10000
     private var server: HttpServer? = null
 
     @JvmStatic
     fun start(port: Int) {
-        users.clear(); codes.clear(); feedback.clear(); paid = false
+        users.clear(); codes.clear(); feedback.clear()
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
             createContext("/") { exchange ->
                 val bytes = answer(exchange.requestURI.path.trim('/'), params(exchange)).toByteArray()
@@ -107,7 +107,7 @@ object StubServer {
         }
     }
 
-    private fun json(user: User) = """{"id":${user.id},"vip":${if (paid) 1 else 0},"mobile":${quote(user.mobile)},"openid":${quote(user.openid)},"type":${quote(user.type)}}"""
+    private fun json(user: User) = """{"id":${user.id},"vip":${user.vip},"mobile":${quote(user.mobile)},"openid":${quote(user.openid)},"type":${quote(user.type)}}"""
 
     private fun ret(ret: Int, msg: String, data: String = "\"\"") = """{"ret":$ret,"msg":${quote(msg)},"data":$data}"""
 

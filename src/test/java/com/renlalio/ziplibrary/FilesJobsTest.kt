@@ -205,6 +205,10 @@ class FilesJobsTest {
         click(act.findViewById(R.id.compressPassword))
         click(dialog().findViewById(R.id.tipVipOpen))
         assertEquals(listOf(OpenMemberActivity::class.java.name), startedNames(act))
+        act.findViewById<EditText>(R.id.compressPassword).setText("pw")
+        start()
+        assertTrue(dialog() is TipOpenVipDialog && dialog().isShowing)
+        act.findViewById<EditText>(R.id.compressPassword).setText("")
 
         click(act.findViewById(R.id.isCustom))
         chooseDir(out)

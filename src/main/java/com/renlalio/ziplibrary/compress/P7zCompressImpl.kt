@@ -21,7 +21,7 @@ class P7zCompressImpl : ICompress {
         iLog("p7z返回码：$result", "P7z 压缩")
         ResultBean().apply {
             isComplete = true
-            isSuccess = true
+            isSuccess = result == 0
         }.run(resultCall)
     }
 

@@ -289,6 +289,11 @@ class CompressActivity : AppCompatActivity(R.layout.activity_compress_pag) {
         }
 
         findViewById<FrameLayout>(R.id.startTask).setOnClickListener {
+            // A first tap only focuses the password field, so its click gate alone can be passed.
+            if (findViewById<EditText>(R.id.compressPassword).text.isNotEmpty() && LoginBean.liveData.value?.isVip != true) {
+                tipOpenVipDialog.show()
+                return@setOnClickListener
+            }
             // Gating applies only when rewarded video is enabled and the user is not a VIP. An
             // existing reward permits the task directly, and a loaded ad is offered.
             if (PagerEnum.incentiveVideoState && LoginBean.liveData.value?.isVip != true) {

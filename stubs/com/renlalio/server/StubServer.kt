@@ -1,6 +1,5 @@
 // Stands in for the app's server (accounts, feedback, ad config, WeChat's code-to-openid exchange):
 // a plain loopback service, users kept in memory, every user vip 0 (billing answers unpaid).
-// Endpoints: /tmp/team/ENDPOINTS.md and the README.
 package com.renlalio.server
 
 import com.sun.net.httpserver.HttpExchange

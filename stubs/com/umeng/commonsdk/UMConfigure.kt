@@ -3,10 +3,13 @@
 package com.umeng.commonsdk
 
 import android.content.Context
+import android.util.Log
 
 object UMConfigure {
     const val DEVICE_TYPE_PHONE = 1
 
     @JvmStatic
-    fun init(context: Context, appKey: String, channel: String, deviceType: Int, pushSecret: String?) {}
+    fun init(context: Context, appKey: String, channel: String, deviceType: Int, pushSecret: String?) {
+        Log.i("UMConfigure", "init $appKey $channel")
+    }
 }

@@ -188,8 +188,9 @@ fun Context.renameFile(fileBean: FileBean, succeed: () -> Unit) {
     if (!r.exists()) {
         return
     } else {
-        // For a file, the extension is kept, e.g. "a.zip" gives ".zip". Folders get no suffix.
-        val format = if (fileBean.isFile) {
+        // For a file, the extension is kept, e.g. "a.zip" gives ".zip". Folders and names
+        // without an extension get no suffix.
+        val format = if (fileBean.isFile && "." in r.name) {
             ".${r.name.substringAfterLast(".")}"
         } else let {
             ""

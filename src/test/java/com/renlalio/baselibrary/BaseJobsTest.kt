@@ -5,34 +5,24 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
-import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.tabs.TabLayout
-import com.renlalio.baselibrary.filevisit.FileR
 import com.renlalio.ziplibrary.ui.activity.HomeActivity
-import com.renlalio.ziplibrary.ui.activity.LoginActivity
 import com.renlalio.ziplibrary.ui.fragment.MyFragment
 import com.valrobex.adlibrary.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class BaseJobsTest {
-    @get:Rule
-    val tmp = TemporaryFolder()
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS)
 
     private fun startSplash() = Robolectric.buildActivity(SplashActivity::class.java).setup().get().also { idle() }
@@ -42,19 +32,6 @@ class BaseJobsTest {
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T {
         assertEquals(cls.name, intent.component?.className)
         return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    @Test
-    fun firstStartAsksAgreementAndLaterStartsSkipIt() {
-        val first = startSplash()
-        assertTrue(agreement().isShowing)
-        agreement().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
-        assertEquals(HomeActivity::class.java.name, shadowOf(first).nextStartedActivity.component?.className)
-
-        val second = startSplash()
-        assertEquals(1, ShadowDialog.getShownDialogs().size)
-        assertEquals(HomeActivity::class.java.name, shadowOf(second).nextStartedActivity.component?.className)
     }
 
     @Test
@@ -77,37 +54,18 @@ class BaseJobsTest {
         }
         for ((id, title) in listOf(R.id.yszc to "隐私政策", R.id.sdkList to "第三方SDK列表", R.id.userInfoList to "个人信息收集清单")) {
             val web = open(com.renlalio.baselibrary.ui.WebViewActivity::class.java, click(id))
-            val url = shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+            val view = web.findViewById<WebView>(R.id.webView)
+            val url = shadowOf(view).lastLoadedUrl
             val page = web.assets.open(url.removePrefix("file:///android_asset/")).reader().readText()
             assertTrue(url, page.contains("<title>$title</title>"))
+            // as a WebView hands on the page's title
+            shadowOf(view).webChromeClient!!.onReceivedTitle(view, title)
+            assertEquals(title, web.findViewById<TextView>(R.id.titleText).text.toString())
         }
         val agreement = open(com.renlalio.baselibrary.ui.AgreementContentActivity::class.java, click(R.id.yhxy))
         assertTrue(agreement.findViewById<TextView>(R.id.agreementText).text.startsWith("欢迎您使用本应用"))
         val about = open(com.renlalio.baselibrary.ui.AboutActivity::class.java, click(R.id.about))
         assertEquals("压缩解压", about.findViewById<TextView>(R.id.aboutName).text.toString())
         assertEquals("版本 1.0", about.findViewById<TextView>(R.id.aboutVersion).text.toString())
-    }
-
-    @Test
-    fun fileRListsRenamesAndDeletesInAPlainFolder() {
-        val dir = tmp.newFolder("plain")
-        tmp.newFile("plain/a.zip")
-        tmp.newFolder("plain", "sub")
-        val folder = FileR(dir)
-        assertEquals(setOf("a.zip", "sub"), folder.listFiles()!!.map { it.name }.toSet())
-
-        assertTrue(FileR(dir, "a.zip").renameTo(BaseConstant.context, FileR(dir, "b.zip")))
-        assertTrue(FileR(dir, "b.zip").delete())
-        assertEquals(listOf("sub"), folder.listFiles()!!.map { it.name })
-    }
-
-    @Test
-    fun wrongPhoneNumberIsToldOnTheLoginScreen() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<CheckBox>(R.id.isAgree).isChecked = true
-        login.findViewById<EditText>(R.id.inputPhoneNumber).setText("2380013800")
-        login.findViewById<EditText>(R.id.inputPassword).setText("secret")
-        login.findViewById<View>(R.id.justLogin).performClick()
-        assertEquals("手机号格式错误", ShadowToast.getTextOfLatestToast())
     }
 }

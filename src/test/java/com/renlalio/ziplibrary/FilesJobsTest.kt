@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.android.material.tabs.TabLayout
-import com.renlalio.baselibrary.bean.LoginBean
+import com.renlalio.baselibrary.BaseConstant
 import com.renlalio.ziplibrary.Fx.chooseDir
 import com.renlalio.ziplibrary.Fx.click
 import com.renlalio.ziplibrary.Fx.dialog
@@ -26,7 +26,6 @@ import com.renlalio.ziplibrary.Fx.startedNames
 import com.renlalio.ziplibrary.Fx.waitFor
 import com.renlalio.ziplibrary.Fx.write
 import com.renlalio.ziplibrary.Fx.zipDir
-import com.renlalio.ziplibrary.dialog.TipOpenVipDialog
 import com.renlalio.ziplibrary.file.FileManager.FileType
 import com.renlalio.ziplibrary.ui.activity.ChoiceFileActivity
 import com.renlalio.ziplibrary.ui.activity.CompressActivity
@@ -44,9 +43,7 @@ import com.renlalio.ziplibrary.ui.fragment.PictureFragment2
 import com.renlalio.ziplibrary.ui.fragment.QQFragment
 import com.renlalio.ziplibrary.ui.fragment.WechatFragment
 import net.lingala.zip4j.ZipFile
-import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,7 +54,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.util.jar.JarFile
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -185,60 +181,41 @@ class FilesJobsTest {
     }
 
     @Test
-    fun compressActivityWritesEachFormatUnderAFreeNameAndGatesVipOptions() {
+    fun anArchiveOnTheCompressTabOpensInExtract() {
+        val zip = Fx.zip(File(zipDir, "a.zip"), "x.txt")
+        val home = open(HomeActivity::class.java)
+        click(row(frag<CompressFragment>(home).requireView().findViewById(R.id.compressRecycler), "a.zip"))
+        val intent = Fx.started(home).single()
+        assertEquals(ExtractActivity::class.java.name, intent.component?.className)
+        assertEquals(zip.path, intent.getStringExtra("file_path_key"))
+    }
+
+    @Test
+    fun aFileOnTheExtractTabOpensInTheChooser() {
+        write(File(sd, "aaazip压缩/解压包/a.txt"))
+        val home = open(HomeActivity::class.java)
+        home.findViewById<ViewPager>(R.id.viewPager).currentItem = 1; Fx.idle()
+        click(row(frag<ExtractFragment>(home).requireView().findViewById(R.id.extractRecycler), "a.txt"))
+        val chooser = Fx.started(home).single()
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val view = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("content://${BaseConstant.authority}", "${view.data!!.scheme}://${view.data!!.authority}")
+        assertEquals("text/plain", view.type)
+    }
+
+    @Test
+    fun compressActivityWritesTheChosenFilesIntoTheChosenFolder() {
         val a = write(File(ext, "in/a.txt")); val b = write(File(ext, "in/b.txt"))
         val out = File(ext, "out").apply { mkdirs() }
-        val intent = CompressActivity.getIntent(app, listOf(a.path, b.path))
-        var act = open(CompressActivity::class.java, intent)
-        fun name() = act.findViewById<EditText>(R.id.compressName).text.toString()
-        fun start() = click(act.findViewById(R.id.startTask))
-        assertEquals("a.zip", name())
-        start(); start()
-        assertEquals(listOf("a(1).zip", "a.zip"), zipDir.list()!!.sorted())
-        assertTrue(ZipFile(File(zipDir, "a.zip")).fileHeaders.map { it.fileName }.containsAll(listOf("a.txt", "b.txt")))
-        assertEquals(List(2) { HomeActivity::class.java.name }, startedNames(act))
-
-        click(act.findViewById(R.id.format7z))
-        assertTrue(dialog() is TipOpenVipDialog && dialog().isShowing)
-        assertEquals("a.zip", name())
-        dialog().dismiss()
-        click(act.findViewById(R.id.compressPassword))
-        click(dialog().findViewById(R.id.tipVipOpen))
-        assertEquals(listOf(OpenMemberActivity::class.java.name), startedNames(act))
-        act.findViewById<EditText>(R.id.compressPassword).setText("pw")
-        start()
-        assertTrue(dialog() is TipOpenVipDialog && dialog().isShowing)
-        act.findViewById<EditText>(R.id.compressPassword).setText("")
-
+        val act = open(CompressActivity::class.java, CompressActivity.getIntent(app, listOf(a.path, b.path)))
+        assertEquals("a.zip", act.findViewById<EditText>(R.id.compressName).text.toString())
         click(act.findViewById(R.id.isCustom))
         chooseDir(out)
         assertEquals(out.path, act.findViewById<TextView>(R.id.compressDir).text.toString())
-        start()
-        assertTrue(File(out, "a.zip").isFile)
-        start()
-        assertEquals("非会员每天最多使用3次", toast())
-        assertEquals(listOf("a.zip"), out.list()!!.toList())
-
-        LoginBean.updateUserInfo("""{"id":1,"vip":1}""")
-        try {
-            act = open(CompressActivity::class.java, intent)
-            act.findViewById<EditText>(R.id.compressPassword).setText("pw")
-            start()
-            assertTrue(ZipFile(File(zipDir, "a(2).zip")).isEncrypted)
-            click(act.findViewById(R.id.format7z)); start()
-            assertEquals("7z", File(zipDir, "a.7z").readBytes().take(2).map { it.toInt().toChar() }.joinToString(""))
-            act.findViewById<EditText>(R.id.compressPassword).setText("")
-            click(act.findViewById(R.id.formatTar)); start()
-            TarArchiveInputStream(File(zipDir, "a.tar").inputStream()).use { t ->
-                assertEquals(setOf("a.txt", "b.txt"), generateSequence { t.nextTarEntry }.map { it.name }.toSet())
-            }
-            click(act.findViewById(R.id.formatJar)); start()
-            assertTrue(JarFile(File(zipDir, "a.jar")).getEntry("b.txt") != null)
-            click(act.findViewById(R.id.formatRar)); start()
-            assertTrue(ZipFile(File(zipDir, "a.rar")).isValidZipFile)
-        } finally {
-            LoginBean.updateUserInfo("")
-        }
+        click(act.findViewById(R.id.startTask))
+        assertEquals(setOf("a.txt", "b.txt"), ZipFile(File(out, "a.zip")).fileHeaders.map { it.fileName }.toSet())
+        assertEquals(listOf(HomeActivity::class.java.name), startedNames(act))
     }
 
     @Test

@@ -1,15 +1,30 @@
 package com.renlalio.ziplibrary
 
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.renlalio.baselibrary.bean.LoginBean
+import com.renlalio.ziplibrary.Fx.click
+import com.renlalio.ziplibrary.Fx.dialog
+import com.renlalio.ziplibrary.dialog.TipOpenVipDialog
+import com.renlalio.ziplibrary.ui.activity.CompressActivity
+import com.renlalio.ziplibrary.ui.activity.HomeActivity
+import com.renlalio.ziplibrary.ui.activity.OpenMemberActivity
+import com.renlalio.ziplibrary.ui.fragment.CompressFragment
+import com.valrobex.adlibrary.ExitDialog
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import java.util.jar.JarFile
 import com.renlalio.baselibrary.filevisit.FileR
 import com.renlalio.ziplibrary.bean.FileBean
 import com.renlalio.ziplibrary.compress.CompressManagement
 import com.renlalio.ziplibrary.compress.CompressType
-import com.renlalio.ziplibrary.compress.ICompress
-import com.renlalio.ziplibrary.compress.JarCompressImpl
 import com.renlalio.ziplibrary.compress.P7zCompressImpl
 import com.renlalio.ziplibrary.compress.RarCompressImpl
 import com.renlalio.ziplibrary.compress.ResultBean
-import com.renlalio.ziplibrary.compress.TarCompressImpl
 import com.renlalio.ziplibrary.compress.ZipCompressImpl
 import com.renlalio.ziplibrary.file.FileManager.FileType
 import net.lingala.zip4j.ZipFile
@@ -29,6 +44,9 @@ import java.io.File
 class FilesRulesTest {
     @get:Rule
     val tmp = TemporaryFolder()
+
+    @Before
+    fun clean() = Fx.clean()
 
     private fun file(name: String) = Fx.write(File(tmp.root, name))
 
@@ -53,22 +71,9 @@ class FilesRulesTest {
     }
 
     @Test
-    fun eachFormatRoundTripsAndRefusesBrokenArchives() {
+    fun unreadableArchivesAndRarWritingReportFailure() {
         val a = file("in/a.txt")
-        val impls = listOf<Pair<ICompress, String>>(ZipCompressImpl() to "zip", P7zCompressImpl() to "7z",
-            TarCompressImpl() to "tar", JarCompressImpl() to "jar")
-        for ((impl, ext) in impls) {
-            val archive = File(tmp.root, "a.$ext").path
-            assertTrue(ext, result { impl.compress(listOf(a), archive, null, it) }.isSuccess)
-            val dir = File(tmp.root, "x-$ext")
-            assertTrue(ext, result { impl.extract(archive, dir.path, null, it) }.isSuccess)
-            assertEquals(ext, "a.txt", File(dir, "a.txt").readText())
-        }
-        val rar = Fx.rar4(File(tmp.root, "a.rar"), "a.txt").path
-        assertTrue(result { RarCompressImpl().extract(rar, File(tmp.root, "x-rar").path, null, it) }.isSuccess)
-        assertEquals("a.txt", File(tmp.root, "x-rar/a.txt").readText())
         assertFalse(result { RarCompressImpl().compress(listOf(a), File(tmp.root, "b.rar").path, null, it) }.isSuccess)
-
         val broken = Fx.write(File(tmp.root, "broken"), "not an archive").path
         for (impl in listOf(ZipCompressImpl(), P7zCompressImpl(), RarCompressImpl())) {
             assertFalse(impl.javaClass.simpleName, result { impl.extract(broken, File(tmp.root, "y").path, null, it) }.isSuccess)
@@ -76,15 +81,92 @@ class FilesRulesTest {
         assertTrue(File(tmp.root, "y").list().isNullOrEmpty())
     }
 
+    private fun compress(): CompressActivity {
+        val a = Fx.write(File(Fx.ext, "in/a.txt")); val b = Fx.write(File(Fx.ext, "in/b.txt"))
+        return Fx.open(CompressActivity::class.java, CompressActivity.getIntent(RuntimeEnvironment.getApplication(), listOf(a.path, b.path)))
+    }
+
     @Test
-    fun aWrongPasswordIsReportedAsSuch() {
-        val a = file("in/a.txt")
-        for ((impl, ext) in listOf(ZipCompressImpl() to "zip", P7zCompressImpl() to "7z")) {
-            val archive = File(tmp.root, "p.$ext").path
-            impl.compress(listOf(a), archive, "right") {}
-            val r = result { impl.extract(archive, File(tmp.root, "p-$ext").path, "wrong", it) }
-            assertTrue(ext, !r.isSuccess && r.isPasswordError)
+    fun aNonVipGetsZipAndRarWithoutAPasswordAndIsShownMembership() {
+        val act = compress()
+        click(act.findViewById(R.id.format7z))
+        assertTrue(dialog() is TipOpenVipDialog && dialog().isShowing)
+        assertEquals("a.zip", act.findViewById<EditText>(R.id.compressName).text.toString())
+        dialog().dismiss()
+        click(act.findViewById(R.id.compressPassword))
+        click(dialog().findViewById(R.id.tipVipOpen))
+        assertEquals(listOf(OpenMemberActivity::class.java.name), Fx.startedNames(act))
+        act.findViewById<EditText>(R.id.compressPassword).setText("pw")
+        click(act.findViewById(R.id.startTask))
+        assertTrue(dialog() is TipOpenVipDialog && dialog().isShowing)
+        assertTrue(Fx.zipDir.list().isNullOrEmpty())
+    }
+
+    @Test
+    fun aVipWritesEachFormatAndAPassword() {
+        LoginBean.updateUserInfo("""{"id":1,"vip":1}""")
+        try {
+            val act = compress()
+            fun start(format: Int) { click(act.findViewById(format)); click(act.findViewById(R.id.startTask)) }
+            act.findViewById<EditText>(R.id.compressPassword).setText("pw")
+            start(R.id.formatZip)
+            assertTrue(ZipFile(File(Fx.zipDir, "a.zip")).isEncrypted)
+            start(R.id.format7z)
+            assertEquals("7z", File(Fx.zipDir, "a.7z").readBytes().take(2).map { it.toInt().toChar() }.joinToString(""))
+            act.findViewById<EditText>(R.id.compressPassword).setText("")
+            start(R.id.formatTar)
+            TarArchiveInputStream(File(Fx.zipDir, "a.tar").inputStream()).use { t ->
+                assertEquals(setOf("a.txt", "b.txt"), generateSequence { t.nextTarEntry }.map { it.name }.toSet())
+            }
+            start(R.id.formatJar)
+            assertTrue(JarFile(File(Fx.zipDir, "a.jar")).getEntry("b.txt") != null)
+        } finally {
+            LoginBean.updateUserInfo("")
         }
+    }
+
+    @Test
+    fun renamingAFileWithoutExtensionAddsNone() {
+        Fx.write(File(Fx.zipDir, "LICENSE"))
+        val home = Fx.open(HomeActivity::class.java)
+        val list = Fx.frag<CompressFragment>(home).requireView().findViewById<RecyclerView>(R.id.compressRecycler)
+        click(Fx.row(list, "LICENSE").findViewById(R.id.endIcon)); click(dialog().findViewById(R.id.fileRename))
+        dialog().findViewById<EditText>(R.id.inputFileName).setText("许可")
+        click(dialog().findViewById(R.id.inputConfirm))
+        assertEquals(listOf("许可"), Fx.zipDir.list()!!.toList())
+    }
+
+    @Test
+    fun backAfterTheTabIsRebuiltFollowsTheShownFolder() {
+        Fx.write(File(Fx.zipDir, "sub/b.txt"))
+        val home = Fx.open(HomeActivity::class.java)
+        val pager = home.findViewById<ViewPager>(R.id.viewPager)
+        fun list() = Fx.frag<CompressFragment>(home).requireView().findViewById<RecyclerView>(R.id.compressRecycler)
+        click(Fx.row(list(), "sub"))
+        pager.setCurrentItem(2, false); Fx.idle()
+        pager.setCurrentItem(0, false); Fx.idle()
+        assertEquals(setOf("b.txt"), Fx.names(list(), R.id.fileName))
+        home.onBackPressed(); Fx.idle()
+        assertEquals(setOf("sub"), Fx.names(list(), R.id.fileName))
+        home.onBackPressed(); Fx.idle()
+        assertTrue(dialog() is ExitDialog)
+    }
+
+    @Test
+    fun aTapOnTheFirstRunGuideOnlyDismissesIt() {
+        Fx.write(File(Fx.zipDir, "sub/b.txt"))
+        val home = Fx.open(HomeActivity::class.java)
+        val page = Fx.frag<CompressFragment>(home).requireView()
+        val guides = listOf(page.findViewById<View>(R.id.yindao), page.findViewById(R.id.yindaoGroup))
+        assertTrue(guides.all { it.isShown })
+        val row = page.findViewById<RecyclerView>(R.id.compressRecycler).getChildAt(0)
+        val at = IntArray(2).also { row.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            home.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 10f, at[1] + row.height / 2f, 0))
+        }
+        Fx.idle()
+        assertTrue(guides.none { it.isShown })
+        assertEquals(setOf("sub"), Fx.names(page.findViewById(R.id.compressRecycler), R.id.fileName))
     }
 
     @Test

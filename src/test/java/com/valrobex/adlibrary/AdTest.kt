@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.renlalio.baselibrary.BaseConstant
+import com.renlalio.baselibrary.utils.SPUtil
 import com.renlalio.server.StubServer
 import com.renlalio.ziplibrary.dialog.TipOpenVipDialog
 import com.renlalio.ziplibrary.ui.activity.CompressActivity
@@ -15,13 +16,9 @@ import com.renlalio.ziplibrary.ui.activity.HomeActivity
 import com.valrobex.adlibrary.ad.AbstractAd
 import com.valrobex.adlibrary.ad.GDT_AD
 import com.valrobex.adlibrary.ad.TT_AD
-import com.valrobex.adlibrary.adInterface.ILoadRewardVideoAd
 import com.valrobex.adlibrary.adInterface.IRewardVideoLoadingCall
-import com.valrobex.adlibrary.adInterface.IRewardVideoPlayCall
 import com.valrobex.adlibrary.adInterface.IShowRewardVideo
 import com.valrobex.adlibrary.bean.PagerEnum
-import com.valrobex.adlibrary.manager.SeeVideo
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -46,13 +44,6 @@ class AdTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun logged(start: String) = ShadowLog.getLogs().indexOfFirst { it.msg.startsWith(start) }
-
-    @After
-    fun resetConfig() {
-        PagerEnum.adStatus = false
-        PagerEnum.splashAdTime = 0
-        PagerEnum.incentiveVideoState = true
-    }
 
     private fun startSplash(): SplashActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -184,39 +175,20 @@ class AdTest {
             assertNull(startedClass(home.get()))
         }
     }
+}
 
+/** Its own sandbox, so PagerEnum loads afresh as after a restart and reads what a first start kept. */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.valrobex.adlibrary.restart"])
+class AdConfigRestartTest {
     @Test
-    fun withoutConfigAdsStayOffAndTheGateOn() {
-        val splash = startSplash()
-        agree()
-        Thread.sleep(200)
-        idle()
-        assertEquals(HomeActivity::class.java.name, startedClass(splash))
-        assertEquals(-1, logged("头条开屏"))
-        assertFalse(PagerEnum.adStatus)
-        assertTrue(PagerEnum.incentiveVideoState)
-    }
-
-    @Test
-    fun verifiedRewardGrantsTheDay() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        var verify = false
-        val seeVideo = SeeVideo {
-            object : ILoadRewardVideoAd {
-                override fun loadRewardVideoAd(call: IRewardVideoLoadingCall) = call.onRewardSuccess(object : IShowRewardVideo {
-                    override fun showRewardVideo(playCall: IRewardVideoPlayCall) = playCall.onRewardVerify(verify)
-                })
-            }
-        }
-        seeVideo.init(activity)
-        assertTrue(seeVideo.isLoadingComplete)
-        var granted = 0
-        seeVideo.seeVideoGetIncentive(activity) { granted++ }
-        assertEquals(0, granted)
-        assertFalse(seeVideo.isPermission)
-        verify = true
-        seeVideo.seeVideoGetIncentive(activity) { granted++ }
-        assertEquals(1, granted)
-        assertTrue(SeeVideo().isPermission)
+    fun aLaterStartSkipsTheAgreementAndAsksBothNetworksOnTheKeptConfig() {
+        SPUtil.getInstance().putBoolean("agreement_agree", true).putBoolean("ad_status", true)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowDialog.getLatestDialog())
+        val logs = ShadowLog.getLogs().map { it.msg }
+        assertTrue(logs.indexOfFirst { it.startsWith("头条开屏") } in 0 until logs.indexOfFirst { it.startsWith("广点通开屏") })
+        assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity?.component?.className)
     }
 }

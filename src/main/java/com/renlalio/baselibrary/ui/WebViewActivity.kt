@@ -19,7 +19,7 @@ class WebViewActivity : AppCompatActivity(R.layout.activity_web_view) {
             webViewClient = WebViewClient()
             webChromeClient = object : WebChromeClient() {
                 override fun onReceivedTitle(view: WebView, title: String?) {
-                    findViewById<ActionBar>(R.id.action_bar).setTitle(title ?: "")
+                    this@WebViewActivity.findViewById<ActionBar>(R.id.action_bar).setTitle(title ?: "")
                 }
             }
             loadUrl(intent.getStringExtra(URL_KEY) ?: "")

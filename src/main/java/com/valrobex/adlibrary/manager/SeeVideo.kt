@@ -2,7 +2,6 @@ package com.valrobex.adlibrary.manager
 
 import android.app.Activity
 import com.valrobex.adlibrary.ad.TT_AD
-import com.valrobex.adlibrary.adInterface.ILoadRewardVideoAd
 import com.valrobex.adlibrary.adInterface.IRewardVideoLoadingCall
 import com.valrobex.adlibrary.adInterface.IRewardVideoPlayCall
 import com.valrobex.adlibrary.adInterface.IShowRewardVideo
@@ -13,7 +12,7 @@ import java.util.Locale
 /**
  * Rewarded video that unlocks a feature for the rest of the day.
  */
-class SeeVideo(private val loader: (Activity) -> ILoadRewardVideoAd = ::TT_AD) {
+class SeeVideo {
 
     private var showVideo: IShowRewardVideo? = null
 
@@ -23,7 +22,7 @@ class SeeVideo(private val loader: (Activity) -> ILoadRewardVideoAd = ::TT_AD) {
     val isPermission get() = SPUtil.getInstance().getBoolean(dayKey(), false)
 
     fun init(activity: Activity) {
-        loader(activity).loadRewardVideoAd(object : IRewardVideoLoadingCall {
+        TT_AD(activity).loadRewardVideoAd(object : IRewardVideoLoadingCall {
             override fun onRewardSuccess(show: IShowRewardVideo) {
                 showVideo = show
             }

@@ -60,7 +60,7 @@ class CompressDirFragment : Fragment(R.layout.fragment_compress_dir_list),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        pushDirFile(File(CompressManagement.COMPRESS_DEF_PATH))
+        if (stackDirSize == 0) pushDirFile(File(CompressManagement.COMPRESS_DEF_PATH))
         initListener()
 
         requireView().findViewById<RecyclerView>(R.id.compressRecycler).layoutManager = LinearLayoutManager(requireContext())

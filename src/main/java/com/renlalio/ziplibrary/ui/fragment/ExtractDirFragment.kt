@@ -47,8 +47,8 @@ class ExtractDirFragment : Fragment(R.layout.fragment_extract_dir_list), FileSta
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Browsing starts at the default extract path each time the view is created.
-        pushDirFile(File(CompressManagement.EXTRACT_DEF_PATH))
+        // Browsing starts at the default extract path; a rebuilt view keeps the folder history.
+        if (stackDirSize == 0) pushDirFile(File(CompressManagement.EXTRACT_DEF_PATH))
         initListener()
         requireView().findViewById<RecyclerView>(R.id.extractRecycler).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.extractRecycler).adapter = adapter

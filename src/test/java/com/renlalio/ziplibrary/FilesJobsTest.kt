@@ -45,6 +45,7 @@ import com.renlalio.ziplibrary.ui.fragment.WechatFragment
 import net.lingala.zip4j.ZipFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +62,7 @@ class FilesJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
+    @After
     fun clean() = Fx.clean()
 
     private fun toast() = ShadowToast.getTextOfLatestToast()

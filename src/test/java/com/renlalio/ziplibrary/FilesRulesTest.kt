@@ -15,6 +15,7 @@ import com.renlalio.ziplibrary.ui.activity.OpenMemberActivity
 import com.renlalio.ziplibrary.ui.fragment.CompressFragment
 import com.valrobex.adlibrary.ExitDialog
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
+import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import java.util.jar.JarFile
@@ -46,6 +47,7 @@ class FilesRulesTest {
     val tmp = TemporaryFolder()
 
     @Before
+    @After
     fun clean() = Fx.clean()
 
     private fun file(name: String) = Fx.write(File(tmp.root, name))

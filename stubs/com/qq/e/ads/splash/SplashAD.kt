@@ -13,8 +13,6 @@ interface SplashADListener {
 }
 
 class SplashAD(activity: Activity, posId: String, private val listener: SplashADListener, fetchDelay: Int) {
-    fun fetchFullScreenAdOnly() = AdError.noFill { listener.onNoAD(it) }
-
-    // Nothing was fetched, so there is nothing to show.
-    fun showFullScreenAd(container: ViewGroup) {}
+    // Shows the ad in container once fetched; nothing is ever fetched here.
+    fun fetchFullScreenAndShowIn(container: ViewGroup) = AdError.noFill { listener.onNoAD(it) }
 }

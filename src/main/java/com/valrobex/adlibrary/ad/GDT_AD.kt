@@ -83,8 +83,7 @@ class GDT_AD constructor(private val activity: Activity): AbstractAd(activity), 
         // or falling back.
         splashAD = SplashAD(activity,
             AdKeyEnum.kGDTMobSDKKaiPingKey.keyValue, splashListener(finishAction, this, reRequestAction), 0)
-        splashAD?.fetchFullScreenAdOnly() //只做拉取
-        splashAD?.showFullScreenAd(container)
+        splashAD?.fetchFullScreenAndShowIn(container) //拉取完成后展示
     }
 
     /**
@@ -116,6 +115,7 @@ class GDT_AD constructor(private val activity: Activity): AbstractAd(activity), 
                     if (container.visibility != View.VISIBLE) {
                         container.visibility = View.VISIBLE
                     }
+                    container.removeAllViews()
                     container.addView(nativeExpressADView)
                     // Render is called after the view is attached. A render failure arrives in
                     // onRenderFail.

@@ -218,6 +218,11 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
             }
 
             override fun onSplashRenderFail(p0: CSJSplashAd?, p1: CSJAdError?) {
+                if (reRequestAction != null) {
+                    reRequestAction.invoke(this@TT_AD)
+                } else {
+                    finishAction.invoke()
+                }
             }
         }, 2000)
     }
@@ -252,7 +257,7 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
                     // The previously held native ad is destroyed before it is replaced, so each
                     // instance keeps at most one native ad alive.
                     nativeTTAd?.destroy()
-                    nativeTTAd = p0?.get(0)
+                    nativeTTAd = p0?.firstOrNull()
                     nativeTTAd?.apply {
                         setExpressInteractionListener(object : TTNativeExpressAd.AdInteractionListener {
                             override fun onAdClicked(view: View?, type: Int) {
@@ -311,10 +316,8 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
         getAdManager().createAdNative(activity)?.apply {
             // Without resources, nothing is requested and no callback runs.
             val displayMetrics = activity.resources?.displayMetrics ?: return
-            // This divides by scaledDensity, which includes the user's font scale. At density 3 a
-            // 1080 px screen gives 360, but with font scale 1.15 (scaledDensity 3.45) it gives
-            // about 313. The native path divides by density instead.
-            val dpwidth = (displayMetrics.widthPixels / displayMetrics.scaledDensity)
+            // The screen width in dp, as on the native path: at density 3 a 1080 px screen gives 360.
+            val dpwidth = (displayMetrics.widthPixels / displayMetrics.density)
             val adSlot = AdSlot.Builder()
                 .setCodeId(AdKeyEnum.kTouTiaoBannerKey.keyValue)
                 .setSupportDeepLink(true)
@@ -328,7 +331,7 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
                     // As with the native ad, the old banner is destroyed first, so only the newest
                     // one is kept.
                     bannerTTAd?.destroy()
-                    bannerTTAd = ads?.get(0)
+                    bannerTTAd = ads?.firstOrNull()
                     bannerTTAd?.apply {
                         setExpressInteractionListener(object : TTNativeExpressAd.AdInteractionListener {
                             override fun onAdClicked(view: View?, type: Int) {

@@ -1,6 +1,7 @@
 package com.renlalio.ziplibrary
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -51,7 +52,11 @@ fun FragmentActivity.openFile(fileBean: FileBean, failCall: ((msg: String) -> Un
         // The read grant lets the chosen app open fileBean.uri.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            failCall?.invoke("没有可以打开此文件的应用")
+        }
     }
 }
 

@@ -279,6 +279,13 @@ class FilesJobsTest {
         click(act.findViewById(R.id.extractFile))
         assertEquals(listOf("one.txt"), File(out, "z").list()!!.toList())
         assertEquals(listOf(HomeActivity::class.java.name), startedNames(act))
+        val again = extract(archives[0])
+        waitFor("zip again") { rows(again.findViewById(R.id.extractRecycler)).size == 2 }
+        click(row(again.findViewById(R.id.extractRecycler), "one.txt").findViewById(R.id.endIcon))
+        click(again.findViewById(R.id.extractDir))
+        chooseDir(out)
+        click(again.findViewById(R.id.extractFile))
+        assertEquals(listOf("two.txt"), File(out, "z").list()!!.toList())
     }
 
     @Test

@@ -15,7 +15,17 @@ import com.renlalio.ziplibrary.ui.activity.OpenMemberActivity
 import com.renlalio.ziplibrary.ui.fragment.CompressFragment
 import com.valrobex.adlibrary.ExitDialog
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.tabs.TabLayout
+import com.renlalio.ziplibrary.model.FindZipViewModel
+import com.renlalio.ziplibrary.ui.activity.ChoiceFileActivity
+import com.renlalio.ziplibrary.ui.activity.FindZipActivity
+import com.renlalio.ziplibrary.ui.activity.ExtractActivity
+import com.renlalio.ziplibrary.ui.fragment.FileFragment
 import org.junit.After
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import java.util.jar.JarFile
@@ -84,7 +94,7 @@ class FilesRulesTest {
     }
 
     private fun compress(): CompressActivity {
-        val a = Fx.write(File(Fx.ext, "in/a.txt")); val b = Fx.write(File(Fx.ext, "in/b.txt"))
+        val a = Fx.write(File(Fx.ext, "in/a.txt")); val b = Fx.write(File(Fx.ext, "in/b's.txt"))
         return Fx.open(CompressActivity::class.java, CompressActivity.getIntent(RuntimeEnvironment.getApplication(), listOf(a.path, b.path)))
     }
 
@@ -110,18 +120,21 @@ class FilesRulesTest {
         try {
             val act = compress()
             fun start(format: Int) { click(act.findViewById(format)); click(act.findViewById(R.id.startTask)) }
-            act.findViewById<EditText>(R.id.compressPassword).setText("pw")
+            act.findViewById<EditText>(R.id.compressPassword).setText("my pw")
             start(R.id.formatZip)
             assertTrue(ZipFile(File(Fx.zipDir, "a.zip")).isEncrypted)
             start(R.id.format7z)
-            assertEquals("7z", File(Fx.zipDir, "a.7z").readBytes().take(2).map { it.toInt().toChar() }.joinToString(""))
+            val test = ProcessBuilder("7z", "t", "-pmy pw", File(Fx.zipDir, "a.7z").path).redirectErrorStream(true).start()
+            val said = test.inputStream.bufferedReader().readText()
+            assertEquals(said, 0, test.waitFor())
+            assertTrue(said, "Files: 2" in said)
             act.findViewById<EditText>(R.id.compressPassword).setText("")
             start(R.id.formatTar)
             TarArchiveInputStream(File(Fx.zipDir, "a.tar").inputStream()).use { t ->
-                assertEquals(setOf("a.txt", "b.txt"), generateSequence { t.nextTarEntry }.map { it.name }.toSet())
+                assertEquals(setOf("a.txt", "b's.txt"), generateSequence { t.nextTarEntry }.map { it.name }.toSet())
             }
             start(R.id.formatJar)
-            assertTrue(JarFile(File(Fx.zipDir, "a.jar")).getEntry("b.txt") != null)
+            assertTrue(JarFile(File(Fx.zipDir, "a.jar")).getEntry("b's.txt") != null)
         } finally {
             LoginBean.updateUserInfo("")
         }
@@ -169,6 +182,55 @@ class FilesRulesTest {
         Fx.idle()
         assertTrue(guides.none { it.isShown })
         assertEquals(setOf("sub"), Fx.names(page.findViewById(R.id.compressRecycler), R.id.fileName))
+    }
+
+    @Test
+    fun recreatedScreensListArchivesOnceAndKeepTheirSelection() {
+        Fx.zip(File(Fx.ext, "x.zip"), "x"); Fx.write(File(Fx.ext, "Music/s.mp3"))
+        val find = Robolectric.buildActivity(FindZipActivity::class.java).setup()
+        Fx.waitFor("scan") { !dialog().isShowing }
+        find.recreate()
+        Fx.waitFor("second scan") { !dialog().isShowing }
+        val found = ViewModelProvider(find.get()).get(FindZipViewModel::class.java).showZipFile.value!!
+        assertEquals(listOf("x.zip"), found.map { it.fileName })
+
+        val choice = Robolectric.buildActivity(ChoiceFileActivity::class.java).setup()
+        click(choice.get().findViewById<TabLayout>(R.id.choiceTabLayout).getTabAt(6)!!.customView!!)
+        fun music() = Fx.frag<FileFragment>(choice.get()).requireView().findViewById<RecyclerView>(R.id.fileRecyclerView)
+        Fx.waitFor("music") { Fx.rows(music()).isNotEmpty() }
+        click(Fx.rows(music())[0].findViewById(R.id.itemSelectState))
+        choice.recreate(); Fx.idle()
+        assertEquals("已选择1个", choice.get().findViewById<TextView>(R.id.endText).text)
+        assertEquals(1, choice.get().supportFragmentManager.fragments.count { it.isVisible })
+    }
+
+    @Test
+    fun thePictureGroupPickedStaysMarked() {
+        val page = Fx.open(ChoiceFileActivity::class.java).supportFragmentManager.fragments.first { it.isVisible }.requireView()
+        fun groups(): RecyclerView {
+            click(page.findViewById(R.id.selectType))
+            return Fx.views(dialog().window!!.decorView).filterIsInstance<RecyclerView>().single()
+        }
+        fun allMarked(rv: RecyclerView) = Fx.rows(rv)[0].findViewById<View>(R.id.imgTypeItemImg).isSelected
+        Fx.waitFor("groups") { page.findViewById<TextView>(R.id.typeImgName).text == "全部图片" }
+        val rv = groups()
+        assertTrue(allMarked(rv))
+        rv.adapter!!.notifyItemChanged(0)
+        assertTrue(allMarked(rv))
+        click(Fx.rows(rv)[0])
+        assertTrue(allMarked(groups()))
+    }
+
+    @Test
+    fun aFileGoneBeforeItsTapOpensNothing() {
+        val app = RuntimeEnvironment.getApplication()
+        val act = Fx.open(ExtractActivity::class.java, ExtractActivity.getIntent(app, Fx.zip(File(Fx.ext, "z.zip"), "one.txt").path))
+        val list = act.findViewById<RecyclerView>(R.id.extractRecycler)
+        Fx.waitFor("zip") { Fx.rows(list).size == 1 }
+        File(Fx.sd, "aaazip压缩/jieya/z/one.txt").delete()
+        shadowOf(app).checkActivities(true)
+        click(Fx.row(list, "one.txt"))
+        assertTrue(Fx.started(act).isEmpty())
     }
 
     @Test

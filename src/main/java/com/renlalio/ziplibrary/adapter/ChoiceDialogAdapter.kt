@@ -67,6 +67,7 @@ class ChoiceDialogAdapter : RecyclerView.Adapter<BaseViewHolder>() {
             // Derives the marker from the LiveData on every bind, because a recycled holder still
             // carries the previous row's selection.
             choiceView.isSelected = data == choiceDirLiveData.value
+            if (choiceView.isSelected) currentChoiceView = choiceView
             choiceView.visibility = View.VISIBLE
             choiceView.setOnClickListener {
                 // Selecting clears the previously selected view, so only one marker shows.

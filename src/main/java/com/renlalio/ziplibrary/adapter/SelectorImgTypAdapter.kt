@@ -38,8 +38,8 @@ class SelectorImgTypAdapter(list: List<SelectorImageBean>) :
 
         holder.setText(R.id.imgTypeItemTitle, item.label)
         // Binding a selected item clears the flag on the previous one, but that row is not redrawn
-        // here.
-        if (item.isSelector) {
+        // here. Rebinding the selected item itself keeps its flag.
+        if (item.isSelector && preSelectorItem != item) {
             preSelectorItem?.isSelector = false
             preSelectorItem = item
         }

@@ -106,7 +106,7 @@ open class FileBean(val file: File) {
         if (File(path).canRead()){
             BitmapFactory.decodeFile(path, options)
         }else{
-            BitmapFactory.decodeStream(fileR?.inputStream(),null,options)
+            fileR?.inputStream()?.use { BitmapFactory.decodeStream(it,null,options) }
         }
         options.outHeight != -1 && options.outWidth != -1
     }

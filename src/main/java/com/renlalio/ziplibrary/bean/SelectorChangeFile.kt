@@ -13,24 +13,28 @@ internal class SelectorChangeFile {
     fun addFile(fileBean: FileBean) {
         synchronized(selectorFile) {
             selectorFile.add(fileBean)
+            selectorCount.postValue(selectorFile.size)
         }
     }
 
     fun addAllFile(fileBeans: List<FileBean>) {
         synchronized(selectorFile) {
             selectorFile.addAll(fileBeans)
+            selectorCount.postValue(selectorFile.size)
         }
     }
 
     fun removeFile(fileBean: FileBean) {
         synchronized(selectorFile) {
             selectorFile.remove(fileBean)
+            selectorCount.postValue(selectorFile.size)
         }
     }
 
     fun removeAllFile(fileBeans: List<FileBean>) {
         synchronized(selectorFile) {
             selectorFile.removeAll(fileBeans)
+            selectorCount.postValue(selectorFile.size)
         }
     }
 }

@@ -11,12 +11,12 @@ class P7zCompressImpl : ICompress {
         password: String?,
         resultCall: (ResultBean) -> Unit
     ) {
-        val file = files.joinToString("' '") { it.absolutePath }
+        val file = files.joinToString(" ") { it.absolutePath.quoted() }
         var result = P7ZipApi.executeCommand(
             if (password == null)
-                "7z a -t7z '$outputZipPath' '$file'"
+                "7z a -t7z ${outputZipPath.quoted()} $file"
             else
-                "7z a -t7z '$outputZipPath' '$file' -p$password"
+                "7z a -t7z ${outputZipPath.quoted()} $file ${"-p$password".quoted()}"
         )
         iLog("p7z返回码：$result", "P7z 压缩")
         ResultBean().apply {
@@ -34,9 +34,9 @@ class P7zCompressImpl : ICompress {
         val result =
             P7ZipApi.executeCommand(
                 if (password == null)
-                    "7z x '$inputZipPath' '-o$outputFilePath' -aoa"
+                    "7z x ${inputZipPath.quoted()} ${"-o$outputFilePath".quoted()} -aoa"
                 else
-                    "7z x '$inputZipPath' '-o$outputFilePath' -aoa -p$password"
+                    "7z x ${inputZipPath.quoted()} ${"-o$outputFilePath".quoted()} -aoa ${"-p$password".quoted()}"
             )
         iLog("p7z返回码：$result", "P7z 解压")
         ResultBean().apply {
@@ -58,4 +58,7 @@ class P7zCompressImpl : ICompress {
     }
 
     override fun isSupportEncrypt() = true
+
+    // One argument each: single-quoted, with any quote inside closed, escaped and reopened.
+    private fun String.quoted() = "'" + replace("'", "'\\''") + "'"
 }

@@ -12,9 +12,8 @@ import net.lingala.zip4j.progress.ProgressMonitor
 class ZipCompressImpl : ICompress {
 
     /**
-     * Missing paths are skipped and a failure on one entry is only logged, so the remaining
-     * entries are still added. The reported result comes from the monitor's last state, not from
-     * each entry.
+     * Missing paths are skipped. A failure on one entry is logged and the remaining entries are
+     * still added, but the result then reports failure.
      */
     override fun compress(
         files: List<File>,
@@ -33,6 +32,7 @@ class ZipCompressImpl : ICompress {
         zipParameters.encryptionMethod = EncryptionMethod.AES
         zipParameters.aesKeyStrength = AesKeyStrength.KEY_STRENGTH_256
         val zipFile = ZipFile(outputZipPath, password?.toCharArray())
+        var failed = false
         for (file in files) {
             if (!file.exists()) {
                 continue
@@ -47,16 +47,17 @@ class ZipCompressImpl : ICompress {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                failed = true
             }
         }
         // complete is set before the check. If the monitor reports none of the three results,
         // success and msg keep their defaults.
         var bean = ResultBean()
         bean.complete = true
-        if (zipFile.progressMonitor.result == ProgressMonitor.Result.SUCCESS) {
+        if (!failed && zipFile.progressMonitor.result == ProgressMonitor.Result.SUCCESS) {
             bean.success = true
             bean.msg = "压缩成功"
-        } else if (zipFile.progressMonitor.result == ProgressMonitor.Result.ERROR) {
+        } else if (failed || zipFile.progressMonitor.result == ProgressMonitor.Result.ERROR) {
             bean.success = false
             bean.msg = "压缩失败"
         } else if (zipFile.progressMonitor.result == ProgressMonitor.Result.CANCELLED) {

@@ -13,9 +13,8 @@ class SelectFile {
     private val selectFile = HashSet<FileBean>()
 
     private fun setFileSize(length: Long) {
-        // Both LiveData change only when the total size changes. Adding or removing a zero-length
-        // file leaves the count unposted.
-        if (length != fileSize) {
+        // Both LiveData change when the total size or the count changes.
+        if (length != fileSize || selectFile.size != selectFileCount.value) {
             fileSize = length
             // setValue is allowed only on the main thread. Other threads must use postValue.
             if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -70,7 +70,9 @@ class FindZipViewModel : ViewModel() {
                         nextFile
                 )
             }
-            allZipFile.addAll(
+            // A new list replaces the last scan's, so a later scan neither repeats entries nor
+            // changes the list that keyFilter copies on the main thread.
+            allZipFile = ArrayList(
                     result
             )
             if (isActive) {

@@ -38,6 +38,7 @@ class RegisterViewModel:ViewModel() {
                 700 -> {
                     fail("号码已被注册")
                 }
+                else -> fail(it.msg)
             }
         }, {
             fail(it)
@@ -71,13 +72,20 @@ class RegisterViewModel:ViewModel() {
 
     fun retrievePassword(phoneNum: String, password: String, code: String, success: (msg: String) -> Unit, fail: (msg: String) -> Unit) {
         registerLogin.modifyPassword(phoneNum, password, code, {
-            val json = JSONObject(it)
+            val json = try {
+                JSONObject(it)
+            } catch (e: Exception) {
+                fail("服务器异常")
+                null
+            }?:return@modifyPassword
             if (json.getInt("ret") == 200) {
                 success("修改密码成功")
                 SPUtil.getInstance()
                         .putString("phone_number_k", phoneNum)
                         .putString("password_k", password)
                 login(phoneNum, password)
+            } else {
+                fail(json.getString("msg"))
             }
         }, {
 
@@ -97,5 +105,9 @@ class RegisterViewModel:ViewModel() {
 
     internal var timerTask: TimerTask?=null
     private val timer :Timer by lazy { Timer() }
+
+    override fun onCleared() {
+        timer.cancel()
+    }
 
 }

@@ -40,6 +40,8 @@ class ChoiceFileActivity : AppCompatActivity(R.layout.activity_choice_file) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Fragments restored after a recreation are dropped; the tabs below add their own.
+        supportFragmentManager.beginTransaction().apply { supportFragmentManager.fragments.forEach { remove(it) } }.commitNow()
         fragments.forEach {
             val fragment = it.second
             val item = findViewById<TabLayout>(R.id.choiceTabLayout).newTab()
@@ -102,7 +104,8 @@ class ChoiceFileActivity : AppCompatActivity(R.layout.activity_choice_file) {
 
     override fun onDestroy() {
         super.onDestroy()
-        totalFileViewModel.allSelectFile.clearFile()
+        // The selection outlives a recreation; when the screen ends, its files are deselected.
+        if (!isChangingConfigurations) totalFileViewModel.allSelectFile.run { removeAllFile(files) }
     }
 
     /**

@@ -117,7 +117,7 @@ class ExtractActivity : AppCompatActivity(R.layout.activity_extract), FileStack 
             // shown in extractDir.
             val parentDir = File(findViewById<TextView>(R.id.extractDir).text.toString(), extractName).apply {
                 if (exists()) {
-                    delete()
+                    deleteRecursively()
                 }
                 mkdirs()
             }

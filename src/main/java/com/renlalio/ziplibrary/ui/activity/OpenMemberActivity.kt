@@ -241,6 +241,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
 
         val success = {
             isPay = true
+            agentWeb?.webLifeCycle?.onDestroy()
             agentWeb =
                 AgentWeb.with(this).setAgentWebParent(LinearLayout(this),
                     LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator().createAgentWeb()

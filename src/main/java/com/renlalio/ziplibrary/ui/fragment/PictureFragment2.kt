@@ -189,7 +189,7 @@ class PictureFragment2 : Fragment(R.layout.fragment_picture) {
                     it.isSelector = true
                     // Clears the flag on the group chosen last, so one pick leaves one group
                     // flagged.
-                    preSelectorItem?.isSelector = false
+                    if (preSelectorItem != it) preSelectorItem?.isSelector = false
                     preSelectorItem = it
                     requireView().findViewById<TextView>(R.id.typeImgName).text = it.label
                     dialog.dismiss()

@@ -36,7 +36,6 @@ internal class PreviewPhotoFragment : Fragment(R.layout.fragment_preview_photo) 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        super.onCreate(savedInstanceState)
         requireView().findViewById<ViewPager2>(R.id.previewViewPager).adapter =
             PreviewPhotoAdapter(photos ?: emptyList())
         // Jumps without animation; ViewPager2 clamps the index to the list range and ignores it
@@ -63,10 +62,8 @@ internal class PreviewPhotoFragment : Fragment(R.layout.fragment_preview_photo) 
             } else {
                 t.uri?.let {
                     holder.getView<PhotoView>(R.id.photoView).setImageBitmap(
-                        BitmapFactory.decodeStream(
-                            holder.itemView.context.contentResolver
-                                .openInputStream(it)
-                        )
+                        holder.itemView.context.contentResolver
+                            .openInputStream(it)?.use { BitmapFactory.decodeStream(it) }
                     )
                 }
             }

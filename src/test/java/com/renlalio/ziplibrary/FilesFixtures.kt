@@ -17,7 +17,9 @@ import net.lingala.zip4j.model.ZipParameters
 import net.lingala.zip4j.model.enums.EncryptionMethod
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
+import com.renlalio.ziplibrary.ui.activity.ExtractActivity
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
@@ -109,6 +111,8 @@ object Fx {
 
     fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent ?: Intent()).setup().get().also { idle() }
+
+    fun extract(archive: File) = open(ExtractActivity::class.java, ExtractActivity.getIntent(RuntimeEnvironment.getApplication(), archive.path))
 
     /** Started intents, oldest first (the shadow hands out the newest first). */
     fun started(a: Activity): List<Intent> = generateSequence { shadowOf(a).nextStartedActivity }.toList().asReversed()

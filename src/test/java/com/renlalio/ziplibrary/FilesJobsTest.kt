@@ -16,6 +16,7 @@ import com.renlalio.ziplibrary.Fx.chooseDir
 import com.renlalio.ziplibrary.Fx.click
 import com.renlalio.ziplibrary.Fx.dialog
 import com.renlalio.ziplibrary.Fx.ext
+import com.renlalio.ziplibrary.Fx.extract
 import com.renlalio.ziplibrary.Fx.frag
 import com.renlalio.ziplibrary.Fx.names
 import com.renlalio.ziplibrary.Fx.open
@@ -250,8 +251,6 @@ class FilesJobsTest {
         find.onBackPressed(); Fx.idle()
         assertEquals(File(ext, "a").path, find.findViewById<TextView>(R.id.currentPath).text.toString())
     }
-
-    private fun extract(archive: File) = open(ExtractActivity::class.java, ExtractActivity.getIntent(app, archive.path))
 
     @Test
     fun extractActivityOpensEachFormatAndMovesTheChosenFiles() {

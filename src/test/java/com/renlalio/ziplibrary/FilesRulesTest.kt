@@ -21,7 +21,6 @@ import com.google.android.material.tabs.TabLayout
 import com.renlalio.ziplibrary.model.FindZipViewModel
 import com.renlalio.ziplibrary.ui.activity.ChoiceFileActivity
 import com.renlalio.ziplibrary.ui.activity.FindZipActivity
-import com.renlalio.ziplibrary.ui.activity.ExtractActivity
 import com.renlalio.ziplibrary.ui.fragment.FileFragment
 import org.junit.After
 import org.robolectric.Robolectric
@@ -223,12 +222,11 @@ class FilesRulesTest {
 
     @Test
     fun aFileGoneBeforeItsTapOpensNothing() {
-        val app = RuntimeEnvironment.getApplication()
-        val act = Fx.open(ExtractActivity::class.java, ExtractActivity.getIntent(app, Fx.zip(File(Fx.ext, "z.zip"), "one.txt").path))
+        val act = Fx.extract(Fx.zip(File(Fx.ext, "z.zip"), "one.txt"))
         val list = act.findViewById<RecyclerView>(R.id.extractRecycler)
         Fx.waitFor("zip") { Fx.rows(list).size == 1 }
         File(Fx.sd, "aaazip压缩/jieya/z/one.txt").delete()
-        shadowOf(app).checkActivities(true)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         click(Fx.row(list, "one.txt"))
         assertTrue(Fx.started(act).isEmpty())
     }

@@ -50,7 +50,7 @@ class GDT_AD constructor(private val activity: Activity): AbstractAd(activity), 
     var unifiedBannerView: UnifiedBannerView? = null
 
     //插屏
-    private var insertView: UnifiedInterstitialAD?=null
+    private var insertAD: UnifiedInterstitialAD?=null
 
     //激励视频
     private lateinit var rewardVideoAD:RewardVideoAD
@@ -172,13 +172,13 @@ class GDT_AD constructor(private val activity: Activity): AbstractAd(activity), 
     }
 
     override fun showInsertAd() {
-        insertView = UnifiedInterstitialAD(
+        insertAD = UnifiedInterstitialAD(
             activity,
             AdKeyEnum.kGDTMobSDKChaPingKey.keyValue,
             object : UnifiedInterstitialADListener {
                 override fun onADReceive() {
                     // Shown only after loadAD below has delivered an ad.
-                    insertView?.show()
+                    insertAD?.show()
                 }
 
                 override fun onVideoCached() {}
@@ -195,7 +195,7 @@ class GDT_AD constructor(private val activity: Activity): AbstractAd(activity), 
                 override fun onRenderSuccess() {}
                 override fun onRenderFail() {}
             })
-        insertView?.loadAD()
+        insertAD?.loadAD()
     }
 
     /**
@@ -211,7 +211,7 @@ class GDT_AD constructor(private val activity: Activity): AbstractAd(activity), 
 
                 override fun onADExpose() {}
 
-                override fun onReward(p0: MutableMap<String, Any>?) {
+                override fun onReward(map: MutableMap<String, Any>?) {
                     // The reward map from the SDK is ignored. Any reward event is reported as
                     // verified.
                     rewardPlay?.onRewardVerify(true)
@@ -248,14 +248,14 @@ class GDT_AD constructor(private val activity: Activity): AbstractAd(activity), 
                     })
                 }
 
-                override fun onError(p0: AdError?) {
+                override fun onError(error: AdError?) {
                     // The caller is told of the error even when it is null. Only the log line is
                     // skipped.
                     call.onVideoError()
-                    if(p0==null){
+                    if(error==null){
                         return;
                     }
-                    eLog("广点通 视频 errorCode:"+p0.errorCode + " errorMsg" +p0.errorMsg)
+                    eLog("广点通 视频 errorCode:"+error.errorCode + " errorMsg" +error.errorMsg)
                 }
             })
         rewardVideoAD.loadAD() //加载视频资源

@@ -64,7 +64,7 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
 
                 }
 
-                override fun fail(p0: Int, p1: String?) {
+                override fun fail(code: Int, msg: String?) {
                 }
             })
         }
@@ -136,7 +136,7 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
                         })
                     }
 
-                    override fun onFullScreenVideoCached(p0: TTFullScreenVideoAd?) {
+                    override fun onFullScreenVideoCached(ad: TTFullScreenVideoAd?) {
                     }
                 })
             }
@@ -174,17 +174,17 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
         // finishAction runs only if no reRequestAction was given. Otherwise this instance is
         // handed to reRequestAction and finishing is left to it.
         ttAdNative?.loadSplashAd(adSlot, object : TTAdNative.CSJSplashAdListener {
-            override fun onSplashLoadSuccess(p0: CSJSplashAd?) {
+            override fun onSplashLoadSuccess(ad: CSJSplashAd?) {
             }
 
-            override fun onSplashLoadFail(p0: CSJAdError?) {
+            override fun onSplashLoadFail(error: CSJAdError?) {
                 // 23: load timed out
-                if (p0?.code == 23) {
+                if (error?.code == 23) {
                     MobclickAgent.onEvent(activity,"spreadTimeOut_toutiao")
                 } else {
                     MobclickAgent.onEvent(activity,"spreadRequestError_toutiao")
                 }
-                eLog("头条开屏code: ${p0?.code} message:${p0?.msg}")
+                eLog("头条开屏code: ${error?.code} message:${error?.msg}")
                 if (reRequestAction != null) {
                     reRequestAction.invoke(this@TT_AD)
                 } else {
@@ -200,24 +200,24 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
                 container.removeAllViews()
                 container.addView(view)
                 ad.setSplashAdListener(object : CSJSplashAd.SplashAdListener {
-                    override fun onSplashAdShow(p0: CSJSplashAd?) {
+                    override fun onSplashAdShow(ad: CSJSplashAd?) {
                         MobclickAgent.onEvent(activity,"spreadShow_toutiao")
                         iLog("onAdShow")
                     }
 
                     // Closing the splash is the point where finishAction runs after a successful
                     // render.
-                    override fun onSplashAdClose(p0: CSJSplashAd?, p1: Int) {
+                    override fun onSplashAdClose(ad: CSJSplashAd?, closeType: Int) {
                         finishAction.invoke()
                     }
 
-                    override fun onSplashAdClick(p0: CSJSplashAd?) {
+                    override fun onSplashAdClick(ad: CSJSplashAd?) {
                         iLog("onAdClicked")
                     }
                 })
             }
 
-            override fun onSplashRenderFail(p0: CSJSplashAd?, p1: CSJAdError?) {
+            override fun onSplashRenderFail(ad: CSJSplashAd?, error: CSJAdError?) {
                 if (reRequestAction != null) {
                     reRequestAction.invoke(this@TT_AD)
                 } else {
@@ -251,13 +251,13 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
                 .setImageAcceptedSize(640, 320)
                 .build()
             loadNativeExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
-                override fun onNativeExpressAdLoad(p0: MutableList<TTNativeExpressAd>?) {
+                override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
                     MobclickAgent.onEvent(activity,"nativeRequestSuccess_toutiao")
                     iLog("头条原生广告加载成功")
                     // The previously held native ad is destroyed before it is replaced, so each
                     // instance keeps at most one native ad alive.
                     nativeTTAd?.destroy()
-                    nativeTTAd = p0?.firstOrNull()
+                    nativeTTAd = ads?.firstOrNull()
                     nativeTTAd?.apply {
                         setExpressInteractionListener(object : TTNativeExpressAd.AdInteractionListener {
                             override fun onAdClicked(view: View?, type: Int) {
@@ -300,9 +300,9 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
                     nativeTTAd?.render()
                 }
 
-                override fun onError(p0: Int, p1: String?) {
+                override fun onError(code: Int, message: String?) {
                     MobclickAgent.onEvent(activity,"nativeRequestError_toutiao")
-                    eLog("头条原生广告请求失败code:$p0 msg:$p1")
+                    eLog("头条原生广告请求失败code:$code msg:$message")
                     // On failure this instance is passed to reRequestAction, or nothing happens
                     // when it is null.
                     reRequestAction?.invoke(this@TT_AD)
@@ -368,8 +368,8 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
                     bannerTTAd?.render()
                 }
 
-                override fun onError(p0: Int, p1: String?) {
-                    eLog("头条Banner广告请求失败code:$p0 msg:$p1")
+                override fun onError(code: Int, message: String?) {
+                    eLog("头条Banner广告请求失败code:$code msg:$message")
                 }
             })
 
@@ -416,8 +416,8 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
                     insertTTAd?.render()
                 }
 
-                override fun onError(p0: Int, p1: String?) {
-                    eLog("头条插屏广告请求失败code:$p0 msg:$p1")
+                override fun onError(code: Int, message: String?) {
+                    eLog("头条插屏广告请求失败code:$code msg:$message")
                 }
 
             })
@@ -436,23 +436,23 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
                 .setOrientation(TTAdConstant.VERTICAL) //期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
                 .build()
             loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener {
-                override fun onRewardVideoAdLoad(p0: TTRewardVideoAd?) {
+                override fun onRewardVideoAdLoad(ad: TTRewardVideoAd?) {
                     iLog("激励视频加载成功")
-                    p0?.setShowDownLoadBar(false)
+                    ad?.setShowDownLoadBar(false)
                     // The loaded ad is wrapped and handed to the caller as is, even when it is
                     // null. The download bar is hidden before the caller can show it.
-                    call.onRewardSuccess(RewardVideoShowCallback(p0))
+                    call.onRewardSuccess(RewardVideoShowCallback(ad))
                 }
 
                 override fun onRewardVideoCached() {
                     iLog("激励视频文件资源缓存到本地的回调")
                 }
 
-                override fun onRewardVideoCached(p0: TTRewardVideoAd?) {
+                override fun onRewardVideoCached(ad: TTRewardVideoAd?) {
                 }
 
-                override fun onError(p0: Int, p1: String?) {
-                    eLog("头条视频广告失败code:$p0 msg:$p1")
+                override fun onError(code: Int, message: String?) {
+                    eLog("头条视频广告失败code:$code msg:$message")
                     // Failure is reported to the caller through onVideoError, with no retry here.
                     call.onVideoError()
                 }
@@ -490,7 +490,7 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
                     }
                 }
 
-                override fun onError(p0: Int, p1: String?) {
+                override fun onError(code: Int, message: String?) {
                 }
             })
         }

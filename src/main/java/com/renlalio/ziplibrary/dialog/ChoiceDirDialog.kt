@@ -29,7 +29,6 @@ class ChoiceDirDialog(private val title: String = "选择目录") : DialogFragme
     FileStack by FileStackImpl(MutableLiveData<File>()) {
 
     var onChoiceResult: ((String) -> Unit)? = null
-    @JvmName("onChoice") fun setOnChoiceResult(action: ((String) -> Unit)?) { onChoiceResult = action }
 
     private val adapter = ChoiceDialogAdapter()
 
@@ -78,7 +77,7 @@ class ChoiceDirDialog(private val title: String = "选择目录") : DialogFragme
     }
 
     private fun initListener() {
-        getCurrentDir().observe(viewLifecycleOwner) {
+        currentDir.observe(viewLifecycleOwner) {
             // A null value, or a path that is no longer a directory, leaves the list and path
             // unchanged.
             if (it == null || !it.isDirectory) {
@@ -100,7 +99,7 @@ class ChoiceDirDialog(private val title: String = "选择目录") : DialogFragme
                     return@map FileBean(FileR(file))
                 }.toMutableList<FileBean?>()
                 // A null first entry stands for the parent directory
-                if (getStackDirSize() > 1) {
+                if (stackDirSize > 1) {
                     dirs.add(0, null)
                 }
                 adapter.setData(dirs)
@@ -111,11 +110,11 @@ class ChoiceDirDialog(private val title: String = "选择目录") : DialogFragme
             // change overrides it.
             choicePath = it.path
         }
-        adapter.setParentClick {
+        adapter.parentClick = {
             popDirFile()
         }
-        adapter.setDirClick { filBean ->
-            val file = File(filBean.path)
+        adapter.dirClick = { fileBean ->
+            val file = File(fileBean.path)
             if (file.exists() && file.isDirectory) {
                 pushDirFile(file)
             } else {
@@ -128,7 +127,7 @@ class ChoiceDirDialog(private val title: String = "选择目录") : DialogFragme
         requireView().findViewById<TextView>(R.id.sure).setOnClickListener {
             // Confirm reports choicePath, which may be a picked child rather than the shown
             // directory. The dialog closes either way.
-            if (getCurrentDir().value?.absolutePath != null) {
+            if (currentDir.value?.absolutePath != null) {
                 onChoiceResult?.invoke(choicePath)
             }
             dismiss()

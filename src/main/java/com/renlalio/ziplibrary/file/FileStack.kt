@@ -12,9 +12,6 @@ interface FileStack {
      * Returns false rather than removing the last directory.
      */
     fun popDirFile(): Boolean
-    fun getStackDirSize(): Int
-    fun getCurrentDir(): MutableLiveData<File>
+    val stackDirSize: Int
+    val currentDir: MutableLiveData<File>
 }
-
-val FileStack.currentDir: MutableLiveData<File> get() = getCurrentDir()
-val FileStack.stackDirSize: Int get() = getStackDirSize()

@@ -7,7 +7,7 @@ import java.util.LinkedList
 /**
  * 以栈的形式记录进入的目录，栈顶为当前目录
  */
-class FileStackImpl(private val currentDir: MutableLiveData<File>)  : FileStack{
+class FileStackImpl(override val currentDir: MutableLiveData<File>)  : FileStack{
 
     /**
      * push and peek use the head, so the first element is the current directory.
@@ -31,8 +31,6 @@ class FileStackImpl(private val currentDir: MutableLiveData<File>)  : FileStack{
         return true
     }
 
-    override fun getStackDirSize() = dirStack.size
-
-    override fun getCurrentDir(): MutableLiveData<File> = currentDir
+    override val stackDirSize get() = dirStack.size
 
 }

@@ -26,15 +26,15 @@ object FileUtil {
      */
     fun scanDirsFile(paths: List<String>, success: callFileBeans, fail: (String) -> Unit) {
         executors.submit {
-            val ssss = paths.groupBy { DocumentFileUtil.isContainDataDir(it) }
-            val rFileBean = ssss[true]?.let { scanRFile(it) } ?: emptyList()
-            val fileBean = ssss[false]?.map { File(it) } ?: emptyList()
+            val pathsByDataDir = paths.groupBy { DocumentFileUtil.isContainDataDir(it) }
+            val rFileBean = pathsByDataDir[true]?.let { scanRFile(it) } ?: emptyList()
+            val rootFiles = pathsByDataDir[false]?.map { File(it) } ?: emptyList()
             val allFiles = rFileBean.toMutableList()
             // The walk runs when at least one path exists and at least one is readable. Otherwise
             // fail is called only if the FileR scan also found nothing.
-            if (fileBean.any { it.exists() } && fileBean.any { it.canRead() }) {
+            if (rootFiles.any { it.exists() } && rootFiles.any { it.canRead() }) {
                 val files = LinkedList<File>()
-                files.addAll(fileBean)
+                files.addAll(rootFiles)
                 // pop takes from the head and children are appended at the tail, so directories
                 // are visited breadth first with no depth limit.
                 while (files.isNotEmpty()) {
@@ -65,7 +65,7 @@ object FileUtil {
     private fun scanRFile(paths: List<String>): List<FileBean> {
         val fileRs = paths.map { FileR(it) }
         val allFiles = mutableListOf<FileBean>()
-        val s = if (fileRs.any { it.exists() } && fileRs.any { it.canRead() }) {
+        val summary = if (fileRs.any { it.exists() } && fileRs.any { it.canRead() }) {
             val files = LinkedList<FileR>()
             files.addAll(fileRs)
             // 最多扫描两层目录
@@ -92,15 +92,15 @@ object FileUtil {
         } else {
             "不存在或无访问权限"
         }
-        iLog("目录:$paths$s")
+        iLog("目录:$paths$summary")
         return allFiles
     }
 
-    private fun ssss(path: String): List<FileBean> {
+    private fun scanSingleRFile(path: String): List<FileBean> {
         iLog(Thread.currentThread().name, "线程名")
         val fileR = FileR(path)
         val allFiles = mutableListOf<FileBean>()
-        val s = if (fileR.exists() && fileR.canRead()) {
+        val summary = if (fileR.exists() && fileR.canRead()) {
             val files = LinkedList<FileR>()
             files.add(fileR)
             var limit = 2
@@ -123,7 +123,7 @@ object FileUtil {
         } else {
             "不存在或无访问权限"
         }
-        iLog("目录:$path$s")
+        iLog("目录:$path$summary")
         return allFiles
     }
 
@@ -162,15 +162,15 @@ object FileUtil {
                     if (file.isDirectory) {
                         val filesDir =
                             file.listFiles()?.sortedBy { -it.lastModified() } ?: emptyList()
-                        if (filesDir.any { file1 -> pictureFormat.any { file1.name.endsWith(it, true) } }) {
-                            val picFileName =
-                                filesDir.filter { file1 -> pictureFormat.any { file1.name.endsWith(it, true) } }
-                            outPictureFile.add(Pair(file, picFileName.map { FileBean(it) }))
+                        if (filesDir.any { child -> pictureFormat.any { child.name.endsWith(it, true) } }) {
+                            val picFiles =
+                                filesDir.filter { child -> pictureFormat.any { child.name.endsWith(it, true) } }
+                            outPictureFile.add(Pair(file, picFiles.map { FileBean(it) }))
                         }
-                        if (filesDir.any { file1 -> videoFormat.any { file1.name.endsWith(it, true) } }) {
-                            val picFileName =
-                                filesDir.filter { file1 -> videoFormat.any { file1.name.endsWith(it, true) } }
-                            videoDirFile.add(Pair(file, picFileName.map { FileBean(it) }))
+                        if (filesDir.any { child -> videoFormat.any { child.name.endsWith(it, true) } }) {
+                            val videoFiles =
+                                filesDir.filter { child -> videoFormat.any { child.name.endsWith(it, true) } }
+                            videoDirFile.add(Pair(file, videoFiles.map { FileBean(it) }))
                         }
                         // Plain files are queued as well, but the next round ignores anything that
                         // is not a directory.

@@ -7,7 +7,7 @@ import com.renlalio.ziplibrary.bean.FileBean
  * @FileName InitObserveAllCopyLambda
  */
 class InitObserveAllCopyLambda(private val fileType: FileManager.FileType) : (List<FileBean>) -> Unit {
-    override fun invoke(p1: List<FileBean>) {
+    override fun invoke(t: List<FileBean>) {
         val fileBeans = mutableListOf<FileBean>()
         // Argument unused; filters phone, WeChat and QQ lists in that order, skipping null ones.
         fileBeans.addAll(FileManager.FileType.phoneFile.data.value?.filter {

@@ -5,7 +5,7 @@ package com.renlalio.ziplibrary.file
  * @FileName ScanFileStringLambda
  */
 class ScanFileStringLambda(private val type: FileManager.FileType) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(message: String) {
         // Message ignored; an empty list replaces any earlier result.
         type.data.postValue(mutableListOf())
     }

@@ -4,8 +4,6 @@ import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import com.renlalio.ziplibrary.bean.FileBean
 
-private var FileBean.selector: Boolean get() = isSelector; set(v) { isSelector = v }
-
 class SelectFile {
 
     private var fileSize: Long = 0
@@ -32,9 +30,9 @@ class SelectFile {
 
     fun addFile(fileBean: FileBean) {
         synchronized(selectFile) {
-            // selector is set even when the bean was already in the set, but the size is added
+            // isSelector is set even when the bean was already in the set, but the size is added
             // only for a new entry.
-            fileBean.selector = true
+            fileBean.isSelector = true
             if (selectFile.add(fileBean)) {
                 setFileSize(fileSize + fileBean.fileLength)
             }
@@ -45,7 +43,7 @@ class SelectFile {
         synchronized(selectFile) {
             var size: Long = 0
             fileBeans.forEach {
-                it.selector = true
+                it.isSelector = true
                 if (selectFile.add(it)) size += it.fileLength
             }
             // One update per batch. With 100 and 50 byte files, where the 50 is already selected,
@@ -56,7 +54,7 @@ class SelectFile {
 
     fun removeFile(fileBean: FileBean) {
         synchronized(selectFile) {
-            fileBean.selector = false
+            fileBean.isSelector = false
             if (selectFile.remove(fileBean)) {
                 setFileSize(fileSize - fileBean.fileLength)
             }
@@ -67,7 +65,7 @@ class SelectFile {
         synchronized(selectFile) {
             var size: Long = 0
             fileBeans.forEach {
-                it.selector = false
+                it.isSelector = false
                 if (selectFile.remove(it)) size += it.fileLength
             }
             setFileSize(fileSize - size)

@@ -59,8 +59,8 @@ class FindZipViewModel : ViewModel() {
                         // a label also matches.
                         val postfix = file.name.substringAfterLast(".")
                         CompressType.values().any { it.label.equals(postfix, true) }
-                                .let { itb ->
-                                    if (itb) {
+                                .let { isArchive ->
+                                    if (isArchive) {
                                         result.add(FileBean(file))
                                     }
                                 }

@@ -31,10 +31,10 @@ class LoginViewModel : ViewModel() {
                 if (it.data == "0") doQqRegister(openId)
                 else if (it.data == "1") doQQLogin(openId)
             } else {
-                toast(this, "QQ登陆失败")
+                toast("QQ登陆失败")
             }
         }, {
-            toast(this, "QQ登陆失败")
+            toast("QQ登陆失败")
         })
     }
 
@@ -44,16 +44,16 @@ class LoginViewModel : ViewModel() {
             if (it.ret == 200)
                 doQQLogin(openId)
         }, {
-            toast(this, "注册失败")
+            toast("注册失败")
         })
     }
 
     private fun LoginActivity.doQQLogin(openId: String?) {
         // A null openId returns silently, with no request and no toast.
         registerLogin.doThirdlyLogin(openId ?: return, "1", {
-            toast(this, "登录成功")
+            toast("登录成功")
         }, {
-            toast(this, "登录失败")
+            toast("登录失败")
         })
     }
 

@@ -23,11 +23,11 @@ class RegisterViewModel:ViewModel() {
                     success("发送成功")
                     // Counts down from 60 once per second after the code has been sent
                     timerTask = object : TimerTask() {
-                        var t = 60
+                        var remaining = 60
                         override fun run() {
-                            t -= 1
-                            countdown.postValue(t)
-                            if (t == 0) {
+                            remaining -= 1
+                            countdown.postValue(remaining)
+                            if (remaining == 0) {
                                 timerTask?.cancel()
                             }
                         }
@@ -61,8 +61,7 @@ class RegisterViewModel:ViewModel() {
                         .putString("password_k", password)
                 login(phoneNum, password)
             } else {
-                val msg = json.getString("msg")
-                fail(msg)
+                fail(json.getString("msg"))
             }
 
         }, {

@@ -13,8 +13,7 @@ class SettingViewModel :ViewModel() {
     fun writeOff(successAction: (msg: String) -> Unit, errorAction: (msg: String) -> Unit) {
         val user = LoginBean.liveData.value
         if (user != null) {
-            val id = user.id
-            registerLogin.writeOff(id, {
+            registerLogin.writeOff(user.id, {
                 successAction("注销成功")
                 LoginBean.updateUserInfo("null")
             }, {

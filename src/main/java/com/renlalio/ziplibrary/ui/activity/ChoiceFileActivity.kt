@@ -45,23 +45,22 @@ class ChoiceFileActivity : AppCompatActivity(R.layout.activity_choice_file) {
         fragments.forEach {
             val fragment = it.second
             val item = findViewById<TabLayout>(R.id.choiceTabLayout).newTab()
-            val inflate = LayoutInflater.from(this).inflate(
+            val tabView = LayoutInflater.from(this).inflate(
                 R.layout.item_choice_tab,
                 findViewById<TabLayout>(R.id.choiceTabLayout),
                 false
             )
-            item.customView = inflate
-            inflate.findViewById<TextView>(R.id.choiceTable).text = it.first
+            item.customView = tabView
+            tabView.findViewById<TextView>(R.id.choiceTable).text = it.first
             findViewById<TabLayout>(R.id.choiceTabLayout).addTab(item)
             // Fragments switch only through this click listener, not through tab selection events.
-            inflate.setOnClickListener {
+            tabView.setOnClickListener {
                 item.select()
                 selectFragment(fragment)
             }
         }
         //默认选择第一个tab
-        val first = fragments.first().second
-        selectFragment(first)
+        selectFragment(fragments.first().second)
         //设置选择文件数量
         totalFileViewModel.allSelectFile.selectFileCount.observe(this, {
             // A null count is shown as 0.
@@ -78,23 +77,23 @@ class ChoiceFileActivity : AppCompatActivity(R.layout.activity_choice_file) {
 
     private var currentFragment: Fragment? = null
 
-    private fun selectFragment(f: Fragment) {
-        currentFragment = f
+    private fun selectFragment(fragment: Fragment) {
+        currentFragment = fragment
         supportFragmentManager.beginTransaction().apply {
             fragments.forEach {
                 // Fragments are added only when first selected, so only those already in the
                 // manager can be hidden.
-                if (supportFragmentManager.fragments.contains(it.second) && it.second != f) {
+                if (supportFragmentManager.fragments.contains(it.second) && it.second != fragment) {
                     hide(it.second)
                 }
             }
             // An already added fragment is shown again instead of re-added, which keeps its state.
-            if (supportFragmentManager.fragments.contains(f)) {
-                attach(f)
-                show(f)
+            if (supportFragmentManager.fragments.contains(fragment)) {
+                attach(fragment)
+                show(fragment)
             } else {
-                add(R.id.choiceFrameLayout, f)
-                show(f)
+                add(R.id.choiceFrameLayout, fragment)
+                show(fragment)
             }
             // commitNow applies the transaction at once, so the next selection sees this fragment
             // in supportFragmentManager.fragments and does not add it a second time.

@@ -250,24 +250,24 @@ class CompressActivity : AppCompatActivity(R.layout.activity_compress_pag) {
             view.isSelected = !view.isSelected
             // Selected means collapsing: both views slide down by the panel's current height.
             // Expanding slides them back to 0.
-            val f = if (view.isSelected) {
+            val offset = if (view.isSelected) {
                 findViewById<LinearLayout>(R.id.choseFormat).height.toFloat()
             } else {
                 0f
             }
-            if (f == 0f) {
+            if (offset == 0f) {
                 // The panel must be visible before it slides back in.
                 findViewById<LinearLayout>(R.id.choseFormat).isVisible = true
             }
-            findViewById<LinearLayout>(R.id.fold).animate().translationY(f)
-            findViewById<LinearLayout>(R.id.choseFormat).animate().translationY(f).setListener(object :
+            findViewById<LinearLayout>(R.id.fold).animate().translationY(offset)
+            findViewById<LinearLayout>(R.id.choseFormat).animate().translationY(offset).setListener(object :
                 Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator?) {
 
                 }
 
                 override fun onAnimationEnd(animation: Animator?) {
-                    if (f != 0f) {
+                    if (offset != 0f) {
                         // Once it has slid out, the panel is hidden and the toggle snaps back to
                         // its resting place.
                         findViewById<LinearLayout>(R.id.choseFormat).isVisible = false
@@ -420,9 +420,9 @@ class CompressActivity : AppCompatActivity(R.layout.activity_compress_pag) {
         val choiceDir = ChoiceDirDialog().apply {
             show(supportFragmentManager, null)
         }
-        choiceDir.setOnChoiceResult {
+        choiceDir.onChoiceResult = {
             // The listener is cleared on its first result, so a choice is applied only once.
-            choiceDir.setOnChoiceResult(null)
+            choiceDir.onChoiceResult = null
             findViewById<TextView>(R.id.compressDir).text = it
             findViewById<ImageView>(R.id.isCustom).isSelected = true
         }

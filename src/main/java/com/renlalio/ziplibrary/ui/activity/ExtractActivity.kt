@@ -28,13 +28,11 @@ import com.renlalio.ziplibrary.compress.CompressManagement
 import com.renlalio.ziplibrary.dialog.ChoiceDirDialog
 import com.renlalio.ziplibrary.file.FileStack
 import com.renlalio.ziplibrary.file.FileStackImpl
-import com.renlalio.ziplibrary.file.currentDir
 import com.renlalio.ziplibrary.deleteFiles
 import com.renlalio.ziplibrary.moveFiles
 import com.renlalio.ziplibrary.openFile
 
 import java.io.File
-import java.util.ArrayList
 
 class ExtractActivity : AppCompatActivity(R.layout.activity_extract), FileStack by FileStackImpl(MutableLiveData()) {
 
@@ -87,7 +85,7 @@ class ExtractActivity : AppCompatActivity(R.layout.activity_extract), FileStack 
     }
 
     private fun initListener() {
-        adapter.setItemOnClickAction {
+        adapter.itemOnClickAction = {
             if (it.isDir) {
                 pushDirFile(File(it.path))
             } else {
@@ -127,7 +125,7 @@ class ExtractActivity : AppCompatActivity(R.layout.activity_extract), FileStack 
         }
         findViewById<TextView>(R.id.extractDir).setOnClickListener {
             ChoiceDirDialog().apply {
-                setOnChoiceResult { path ->
+                onChoiceResult = { path ->
                     this@ExtractActivity.findViewById<TextView>(R.id.extractDir).text = path
                 }
             }.show(supportFragmentManager, null)

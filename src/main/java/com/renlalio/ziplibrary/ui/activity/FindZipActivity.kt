@@ -20,7 +20,7 @@ import com.renlalio.ziplibrary.ui.fragment.FindZipFileFragment
 
 class FindZipActivity:AppCompatActivity(R.layout.activity_find_zip) {
     private lateinit var currentFragment:Fragment
-    private val findZipViewMode: FindZipViewModel by lazy {
+    private val findZipViewModel: FindZipViewModel by lazy {
         ViewModelProvider(this).get(FindZipViewModel::class.java)
     }
     /**
@@ -43,7 +43,7 @@ class FindZipActivity:AppCompatActivity(R.layout.activity_find_zip) {
         ImmersionBar.with(this)
             .statusBarDarkFont(true)
             .init()
-        showFragment(this,fragments.first(),fragments,findViewById<FrameLayout>(R.id.frameLayout))
+        showFragment(fragments.first(),fragments,findViewById<FrameLayout>(R.id.frameLayout))
         findViewById<TextView>(R.id.allZip).isSelected = true
         // Must match the tab selected above, because onBackPressed reads it to decide whether the
         // directory browser handles back.
@@ -51,7 +51,7 @@ class FindZipActivity:AppCompatActivity(R.layout.activity_find_zip) {
 
         // The dialog stays up until the scan's completion callback dismisses it.
         loadingDialog.show()
-        findZipViewMode.findZipFile { loadingDialog.dismiss() }
+        findZipViewModel.findZipFile { loadingDialog.dismiss() }
 
         findViewById<EditText>(R.id.findEditText).addTextChangedListener(object :
             TextWatcher {
@@ -66,7 +66,7 @@ class FindZipActivity:AppCompatActivity(R.layout.activity_find_zip) {
             override fun afterTextChanged(s: Editable?) {
                 // A null Editable becomes an empty string, so clearing the field passes "" to the
                 // filter.
-                findZipViewMode.keyFilter(s?.toString()?:"")
+                findZipViewModel.keyFilter(s?.toString()?:"")
             }
 
         })
@@ -81,15 +81,15 @@ class FindZipActivity:AppCompatActivity(R.layout.activity_find_zip) {
             findViewById<TextView>(R.id.allZip) to fragments.first(),
             findViewById<TextView>(R.id.pathFind) to fragments.last()
         ).apply {
-            forEach { first ->
-                first.first.setOnClickListener {
-                    forEach { second->
-                        second.first.isSelected = false
+            forEach { entry ->
+                entry.first.setOnClickListener {
+                    forEach { other ->
+                        other.first.isSelected = false
                     }
                     it.isSelected = true
                     // Kept in step with the shown fragment so back presses are routed correctly.
-                    currentFragment = first.second
-                    showFragment(this@FindZipActivity,first.second,fragments,findViewById<FrameLayout>(R.id.frameLayout))
+                    currentFragment = entry.second
+                    showFragment(entry.second,fragments,findViewById<FrameLayout>(R.id.frameLayout))
                 }
             }
         }

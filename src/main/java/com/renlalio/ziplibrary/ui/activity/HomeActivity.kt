@@ -64,12 +64,12 @@ class HomeActivity:AppCompatActivity(R.layout.activity_home) {
         // afterwards.
         findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(findViewById<ViewPager>(R.id.viewPager))
         // Replace each tab with a custom view holding its icon and title
-        for (it in 0 until findViewById<TabLayout>(R.id.tabLayout).tabCount) {
+        for (index in 0 until findViewById<TabLayout>(R.id.tabLayout).tabCount) {
             // Not attached to the parent here, because the tab adopts the view as its customView.
-            val inflate = LayoutInflater.from(this).inflate(R.layout.item_tab, findViewById<TabLayout>(R.id.tabLayout), false)
-            findViewById<TabLayout>(R.id.tabLayout).getTabAt(it)?.customView = inflate
-            inflate?.findViewById<ImageView>(R.id.tabIcon)?.setImageResource(icons[it])
-            inflate?.findViewById<TextView>(R.id.tabTitle)?.text = tabNames[it]
+            val tabView = LayoutInflater.from(this).inflate(R.layout.item_tab, findViewById<TabLayout>(R.id.tabLayout), false)
+            findViewById<TabLayout>(R.id.tabLayout).getTabAt(index)?.customView = tabView
+            tabView.findViewById<ImageView>(R.id.tabIcon)?.setImageResource(icons[index])
+            tabView.findViewById<TextView>(R.id.tabTitle)?.text = tabNames[index]
         }
 
     }

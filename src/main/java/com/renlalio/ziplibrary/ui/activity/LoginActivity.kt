@@ -65,13 +65,13 @@ class LoginActivity : AppCompatActivity(R.layout.activity_login) {
     /*QQ登录*/
     private val iUiListener = object : IUiListener {
         override fun onComplete(any: Any?) {
-            val o: JSONObject = any as JSONObject
+            val json: JSONObject = any as JSONObject
             // If access_token, expires_in or openid is missing, getString throws. The session is
             // then not stored and the register check never runs.
             try {
-                val accessToken = o.getString("access_token")
-                val expires = o.getString("expires_in")
-                qqOpenId = o.getString("openid")
+                val accessToken = json.getString("access_token")
+                val expires = json.getString("expires_in")
+                qqOpenId = json.getString("openid")
                 //让 Tencent 类记录下 access_token，openId 以及过期的时间
                 tencent.run {
                     setAccessToken(accessToken, expires)
@@ -83,15 +83,15 @@ class LoginActivity : AppCompatActivity(R.layout.activity_login) {
             }
         }
 
-        override fun onError(p0: UiError?) {
-            toast("${p0?.errorMessage ?: "错误"}")
+        override fun onError(error: UiError?) {
+            toast(error?.errorMessage ?: "错误")
         }
 
         override fun onCancel() {
             toast("取消")
         }
 
-        override fun onWarning(p0: Int) {
+        override fun onWarning(code: Int) {
 
         }
     }
@@ -122,27 +122,27 @@ class LoginActivity : AppCompatActivity(R.layout.activity_login) {
         initListener()
 
 
-        val yinsiProtocol = SpannableString("《用户服务协议》")
-        val agreementStr = SpannableString("《隐私政策》")
-        val clickableSpan0: ClickableSpan = object : ClickableSpan() {
+        val agreementSpanned = SpannableString("《用户服务协议》")
+        val yinsiSpanned = SpannableString("《隐私政策》")
+        val agreementClickSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 startActivity(Intent(this@LoginActivity, AgreementContentActivity::class.java))
             }
         }
-        val clickableSpan1: ClickableSpan = object : ClickableSpan() {
+        val yinsiClickSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 WebViewActivity.goToPrivacyPolicy(this@LoginActivity)
             }
         }
         // Each span covers the whole bracketed title. EXCLUSIVE_EXCLUSIVE keeps the surrounding
         // plain text appended to the builder from becoming clickable.
-        yinsiProtocol.setSpan(clickableSpan0, 0, yinsiProtocol.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        agreementStr.setSpan(clickableSpan1, 0, agreementStr.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        agreementSpanned.setSpan(agreementClickSpan, 0, agreementSpanned.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        yinsiSpanned.setSpan(yinsiClickSpan, 0, yinsiSpanned.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         val builder = SpannableStringBuilder()
             .append("请您在使用前仔细阅读")
-            .append(yinsiProtocol)
+            .append(agreementSpanned)
             .append("和")
-            .append(agreementStr)
+            .append(yinsiSpanned)
             .append(",开始使用代表您已阅读并同意。")
 
         findViewById<TextView>(R.id.yinsiTipText).text = builder
@@ -199,7 +199,7 @@ class LoginActivity : AppCompatActivity(R.layout.activity_login) {
 
             if (!mWxapi.isWXAppInstalled) {
                 //提醒用户没有安装微信
-                toast(this@LoginActivity, "您的设备未安装微信客户端")
+                toast("您的设备未安装微信客户端")
             } else {
                 val req = SendAuth.Req()
                 req.apply {

@@ -13,6 +13,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -71,7 +72,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
         LoginBean.liveData.observe(this) {
             if (it == null) return@observe
             if (currentInfo?.vip != it.vip) {
-                toast(this, "支付成功")
+                toast("支付成功")
                 finish()
             }
             currentInfo = it
@@ -82,14 +83,14 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
         findViewById<TextView>(R.id.quarter).text = "${format.format(Combo.quarter.price)}元"
         findViewById<TextView>(R.id.month).text = "${format.format(Combo.month.price)}元"
 
-        val arrayOf = arrayOf(
+        val comboViews = arrayOf(
             findViewById<RelativeLayout>(R.id.vipType1) to Combo.perpetual,
             findViewById<RelativeLayout>(R.id.vipType2) to Combo.year,
             findViewById<RelativeLayout>(R.id.vipType3) to Combo.quarter,
             findViewById<RelativeLayout>(R.id.vipType4) to Combo.month,
         )
         val onClick: (View) -> Unit = {
-            arrayOf.forEach { (view, bean) ->
+            comboViews.forEach { (view, bean) ->
                 if (it == view) {
                     currentCombo = bean
                     view.isSelected = true
@@ -98,9 +99,9 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
                 }
             }
         }
-        arrayOf.firstOrNull()?.first?.isSelected = true
+        comboViews.firstOrNull()?.first?.isSelected = true
         for (i in 0 until 4) {
-            arrayOf[i].first.setOnClickListener(onClick)
+            comboViews[i].first.setOnClickListener(onClick)
         }
 
         findViewById<ConstraintLayout>(R.id.alipay).apply {
@@ -244,7 +245,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
             agentWeb?.webLifeCycle?.onDestroy()
             agentWeb =
                 AgentWeb.with(this).setAgentWebParent(LinearLayout(this),
-                    LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator().createAgentWeb()
+                    LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)).useDefaultIndicator().createAgentWeb()
                     .ready().go(payUrl)
             loadingDialog = LoadingDialog(this)
             loadingDialog?.setTitleText("加载中...")

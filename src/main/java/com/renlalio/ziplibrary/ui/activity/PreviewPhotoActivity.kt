@@ -29,7 +29,7 @@ class PreviewPhotoActivity: AppCompatActivity(R.layout.activity_preview_photo) {
      * Read once, on first use in onCreate. Without the extra the launcher icon is shown. It is
      * null only when there is no intent.
      */
-    private val photos by lazy {
+    private val photo by lazy {
         intent?.getIntExtra(PHOTO_KEY, R.mipmap.ic_launcher)
     }
 
@@ -38,9 +38,8 @@ class PreviewPhotoActivity: AppCompatActivity(R.layout.activity_preview_photo) {
         ImmersionBar.with(this)
             .statusBarColor(android.R.color.transparent)
             .init()
-        photos?.let {
-            val photoView: PhotoView = findViewById(R.id.photoView)
-            photoView.setImageResource(it)
+        photo?.let {
+            findViewById<PhotoView>(R.id.photoView).setImageResource(it)
         }
     }
 }

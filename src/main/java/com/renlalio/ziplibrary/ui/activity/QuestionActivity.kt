@@ -65,16 +65,16 @@ class QuestionActivity: AppCompatActivity(R.layout.activity_question) {
             findViewById<FrameLayout>(R.id.question3) to findViewById<LinearLayout>(R.id.answer3),
             findViewById<FrameLayout>(R.id.question4) to findViewById<LinearLayout>(R.id.answer4),
             findViewById<FrameLayout>(R.id.question5) to findViewById<LinearLayout>(R.id.answer5)
-        ).onEach { pairs ->
-            pairs.first.setOnClickListener {
+        ).onEach { pair ->
+            pair.first.setOnClickListener {
                 // The header's selected flag alone records open or closed. The first tap always
                 // selects and shows the answer, whatever its initial visibility.
-                pairs.first.isSelected = !pairs.first.isSelected
-                if (pairs.first.isSelected) {
-                    pairs.second.visibility = View.VISIBLE
+                pair.first.isSelected = !pair.first.isSelected
+                if (pair.first.isSelected) {
+                    pair.second.visibility = View.VISIBLE
                 } else {
                     // GONE rather than INVISIBLE, so a collapsed answer takes no space.
-                    pairs.second.visibility = View.GONE
+                    pair.second.visibility = View.GONE
                 }
             }
         }

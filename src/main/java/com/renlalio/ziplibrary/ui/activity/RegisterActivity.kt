@@ -26,11 +26,11 @@ import com.renlalio.ziplibrary.model.RegisterViewModel
 class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
 
     /**
-     * A true or missing LOSE_PASSWORD extra selects registration, and false selects password
+     * A true or missing IS_REGISTER extra selects registration, and false selects password
      * retrieval. The intent is read lazily, on first use in onCreate.
      */
     private val isRegister by lazy {
-        intent?.getBooleanExtra(LOSE_PASSWORD, true) ?: true
+        intent?.getBooleanExtra(IS_REGISTER, true) ?: true
     }
 
     private val registerViewModel by lazy {
@@ -67,8 +67,7 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
         agreementSpanned.setSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    val intent = Intent(this@RegisterActivity, AgreementContentActivity::class.java)
-                    startActivity(intent)
+                    startActivity(Intent(this@RegisterActivity, AgreementContentActivity::class.java))
                 }
             },
             0,
@@ -89,7 +88,7 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
             SpannableStringBuilder().append("请您在使用前仔细阅读").append(agreementSpanned).append("和")
                 .append(yinsiSpanned).append(",开始使用代表您已阅读并同意。")
         findViewById<TextView>(R.id.yinsiTipText).text = spanBuilder
-        // Without LinkMovementMethod, the ClickableSpans below are drawn but never receive taps.
+        // Without LinkMovementMethod, the ClickableSpans above are drawn but never receive taps.
         findViewById<TextView>(R.id.yinsiTipText).movementMethod = LinkMovementMethod.getInstance()
     }
 
@@ -164,16 +163,16 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
     }
 
     companion object {
-        private const val LOSE_PASSWORD = "lose_password"
+        private const val IS_REGISTER = "lose_password"
 
         /**
          * Pass true to register and false to retrieve a password.
          */
-        fun getIntent(context: Context, losePassword: Boolean): Intent {
+        fun getIntent(context: Context, isRegister: Boolean): Intent {
             return Intent(context, RegisterActivity::class.java).also {
                 it.putExtra(
-                    LOSE_PASSWORD,
-                    losePassword
+                    IS_REGISTER,
+                    isRegister
                 )
             }
         }

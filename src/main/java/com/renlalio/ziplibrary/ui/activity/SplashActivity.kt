@@ -19,7 +19,7 @@ import com.renlalio.baselibrary.dialog.AgreementDialog
 import com.renlalio.ziplibrary.R
 
 class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
-    private val permission =
+    private val permissions =
         arrayOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
 
     companion object {
@@ -36,7 +36,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                 this@SplashActivity, "YOUR_UMENG_APP_KEY",
                 BaseConstant.channel, UMConfigure.DEVICE_TYPE_PHONE, null
             )
-            askPermission(permission)
+            askPermission(permissions)
         }
         // Only the "_360" and "_ali" channels set the icon; any other channel leaves it as the
         // layout defines it.
@@ -66,8 +66,8 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
     /**
      * Returns false at the first ungranted permission; an empty array returns true.
      */
-    private fun checkPermission(permission: Array<String>): Boolean {
-        permission.forEach {
+    private fun checkPermission(permissions: Array<String>): Boolean {
+        permissions.forEach {
             if (ContextCompat.checkSelfPermission(
                     this,
                     it

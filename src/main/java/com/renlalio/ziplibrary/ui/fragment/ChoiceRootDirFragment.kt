@@ -16,7 +16,6 @@ import com.renlalio.ziplibrary.adapter.CompressItemAdapter
 import com.renlalio.ziplibrary.bean.FileBean
 import com.renlalio.ziplibrary.file.FileStack
 import com.renlalio.ziplibrary.file.FileStackImpl
-import com.renlalio.ziplibrary.file.currentDir
 import com.renlalio.ziplibrary.model.TotalFileViewModel
 import com.renlalio.ziplibrary.openFile
 import com.renlalio.ziplibrary.view.NotDataView
@@ -36,7 +35,7 @@ class ChoiceRootDirFragment : Fragment(R.layout.fragment_choice_root_dir),FileSt
         // The selection set comes from the activity-scoped view model, so it is shared with the
         // activity and outlives this fragment's view.
         CompressItemAdapter(emptyList()).also{
-            it.setAllSelectFile(totalFileViewModel.allSelectFile)
+            it.allSelectFile = totalFileViewModel.allSelectFile
         }
     }
 
@@ -48,21 +47,21 @@ class ChoiceRootDirFragment : Fragment(R.layout.fragment_choice_root_dir),FileSt
         requireView().findViewById<RecyclerView>(R.id.choiceFileRecycler).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.choiceFileRecycler).adapter = adapter
 
-        currentDir.observe(viewLifecycleOwner) {
+        currentDir.observe(viewLifecycleOwner) { dir ->
             // Null or non-directory values are ignored and the previous listing stays on screen.
-            if(it?.isDirectory == true) {
-                requireView().findViewById<TextView>(R.id.currentPath).text = it.absolutePath
+            if(dir?.isDirectory == true) {
+                requireView().findViewById<TextView>(R.id.currentPath).text = dir.absolutePath
                 // listFiles returns null when the directory can't be read; then the list and the
                 // empty view are left unchanged.
-                it.listFiles()?.map {
+                dir.listFiles()?.map {
                     FileBean(it)
                 }?.run {
-                    val map = this.groupBy {
+                    val groups = this.groupBy {
                         it.isFile
                     }
                     // Entries whose isFile is true go last, sorted by name.
-                    val hideFiles = map[true]?.sortedBy { it.fileName } ?: listOf()
-                    val otherFiles = map[false] ?: listOf()
+                    val files = groups[true]?.sortedBy { it.fileName } ?: listOf()
+                    val otherFiles = groups[false] ?: listOf()
 
                     // The other entries are split by a leading dot, and an empty name counts as
                     // undotted. The final order is undotted, dotted, then the isFile entries.
@@ -71,7 +70,7 @@ class ChoiceRootDirFragment : Fragment(R.layout.fragment_choice_root_dir),FileSt
                     val showFiles = arrayListOf<FileBean>().also {
                         it.addAll(normalFiles)
                         it.addAll(dotFiles)
-                        it.addAll(hideFiles)
+                        it.addAll(files)
                     }
                     requireView().findViewById<NotDataView>(R.id.notDataView).setNotData(showFiles.isEmpty())
                     adapter.setData(showFiles)

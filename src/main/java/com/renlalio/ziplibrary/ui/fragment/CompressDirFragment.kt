@@ -2,7 +2,6 @@ package com.renlalio.ziplibrary.ui.fragment
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -26,8 +25,6 @@ import com.renlalio.ziplibrary.bean.FileBean
 import com.renlalio.ziplibrary.compress.CompressManagement
 import com.renlalio.ziplibrary.file.FileStack
 import com.renlalio.ziplibrary.file.FileStackImpl
-import com.renlalio.ziplibrary.file.currentDir
-import com.renlalio.ziplibrary.file.stackDirSize
 import com.renlalio.ziplibrary.model.DirViewModel
 import com.renlalio.ziplibrary.model.TouchViewModel
 import com.renlalio.ziplibrary.showAskOperationDialog
@@ -47,9 +44,9 @@ class CompressDirFragment : Fragment(R.layout.fragment_compress_dir_list),
     }
 
     private val dirPageViewModel: DirViewModel by lazy {
-        // The key gives this page its own DirViewModel, scoped to the activity and kept apart from
-        // other DirViewModel instances there.
-        ViewModelProvider(requireActivity()).get("CompressFragment", DirViewModel::class.java)
+        // The key is CompressFragment's, so this page shares its activity-scoped DirViewModel and
+        // keeps it apart from other DirViewModel instances there.
+        ViewModelProvider(requireActivity()).get(CompressFragment.DIR_VIEW_MODEL_KEY, DirViewModel::class.java)
     }
     private val adapter: CompressListAdapter by lazy {
         CompressListAdapter(emptyList())
@@ -82,10 +79,10 @@ class CompressDirFragment : Fragment(R.layout.fragment_compress_dir_list),
             }
             // Negating the time sorts newest first: times 100 and 200 become keys -100 and -200,
             // so the 200 entry comes first.
-            val map = dir.listFiles()?.map { FileBean(it) }?.sortedBy { -it.lastModifyTime }
+            val files = dir.listFiles()?.map { FileBean(it) }?.sortedBy { -it.lastModifyTime }
                 ?.let { ArrayList(it) }
                 ?: emptyList()
-            adapter.setData(map)
+            adapter.setData(files)
         }
         touchViewModel.removeView.observe(viewLifecycleOwner) {
             // Only a true value hides the guide. False or null leaves it as it is.
@@ -116,15 +113,15 @@ class CompressDirFragment : Fragment(R.layout.fragment_compress_dir_list),
     }
 
     private fun initListener() {
-        adapter.setItemOnClickAction { bean ->
+        adapter.itemOnClickAction = { bean ->
             if (bean.isFile) {
                 startActivity(ExtractActivity.getIntent(requireContext(), bean.path))
             } else {
                 pushDirFile(File(bean.path))
             }
         }
-        adapter.setMenuOnClickAction {
-            showAskOperationDialog(this, it) {
+        adapter.menuOnClickAction = {
+            showAskOperationDialog(it) {
                 refresh()
             }
         }
@@ -139,21 +136,21 @@ class CompressDirFragment : Fragment(R.layout.fragment_compress_dir_list),
                         requireContext()
                     )
                 ) {
-                    val dialog = AlertDialog.Builder(requireContext())
+                    val builder = AlertDialog.Builder(requireContext())
                         .setMessage("由于系统升级，应用部分功能无法使用，需要授权使用手机的文件夹，是否前去授权").setTitle("申请权限")
                         .setPositiveButton(
                             "去申请"
-                        ) { d, i -> DocumentFileUtil.requestDataDocument(this, REQUEST_DIR_CODE) }
+                        ) { _, _ -> DocumentFileUtil.requestDataDocument(this, REQUEST_DIR_CODE) }
                         .setNegativeButton(
                             "取消"
-                        ) { dialog1, which ->
+                        ) { _, _ ->
                             startActivity(
                                 Intent(
                                     requireContext(), ChoiceFileActivity::class.java
                                 )
                             )
                         }
-                    dialog.show()
+                    builder.show()
                 } else {
                     startActivity(Intent(requireContext(), ChoiceFileActivity::class.java))
                 }
@@ -165,23 +162,22 @@ class CompressDirFragment : Fragment(R.layout.fragment_compress_dir_list),
                             activity: Activity, allPermissions: MutableList<String>,
                             callback: OnPermissionCallback
                         ) {
-                            val context = activity as Context
                             // If the permission is already granted, the request starts without the
                             // explanation dialog.
-                            if (XXPermissions.isGranted(context, allPermissions)) {
+                            if (XXPermissions.isGranted(activity, allPermissions)) {
                                 PermissionFragment.launch(
                                     activity, ArrayList(allPermissions), this, callback
                                 )
                             } else {
-                                AlertDialog.Builder(context).setTitle("申请权限")
+                                AlertDialog.Builder(activity).setTitle("申请权限")
                                     .setMessage("应用需要申请存储权限才能查看手机中的文件使用该功能，是否需要申请存储权限？")
                                     .setPositiveButton(
                                         "去申请"
-                                    ) { d, w ->
+                                    ) { _, _ ->
                                         PermissionFragment.launch(
                                             activity, ArrayList(allPermissions), this, callback
                                         )
-                                    }.setNegativeButton("不使用了") { d, w -> }.show()
+                                    }.setNegativeButton("不使用了") { _, _ -> }.show()
                             }
                         }
                     }).request { permissions, allGranted ->

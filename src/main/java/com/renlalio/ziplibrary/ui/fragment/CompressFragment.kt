@@ -58,7 +58,6 @@ class CompressFragment : Fragment(R.layout.fragment_compress) {
 
         currentFragment = fragments.first()
         showFragment(
-            this,
             currentFragment ?: return,
             fragments,
             requireView().findViewById<FrameLayout>(R.id.contentViewGroup)
@@ -66,9 +65,9 @@ class CompressFragment : Fragment(R.layout.fragment_compress) {
 
         // Another screen can dismiss the guide overlay by posting true through the shared
         // TouchViewModel.
-        touchViewModel.removeView.observe(viewLifecycleOwner){b->
+        touchViewModel.removeView.observe(viewLifecycleOwner){ remove ->
 
-            if (b == true){
+            if (remove == true){
                 if (requireView().findViewById<View>(R.id.yindao).visibility !=View.GONE){
                     requireView().findViewById<View>(R.id.yindao).visibility = View.GONE
                 }
@@ -102,8 +101,8 @@ class CompressFragment : Fragment(R.layout.fragment_compress) {
         requireView().findViewById<ImageView>(R.id.editing).setOnClickListener {
             // A missing directory or a failed listing counts as zero files, so edit mode cannot be
             // entered.
-            val fileSize = dirPageViewModel.currentDir.value?.listFiles()?.size ?: 0
-            if (fileSize <= 0) {
+            val fileCount = dirPageViewModel.currentDir.value?.listFiles()?.size ?: 0
+            if (fileCount <= 0) {
                 toast("当前没有文件")
                 return@setOnClickListener
             }
@@ -162,7 +161,6 @@ class CompressFragment : Fragment(R.layout.fragment_compress) {
 
         }
         showFragment(
-            this,
             currentFragment ?: return,
             fragments,
             requireView().findViewById<FrameLayout>(R.id.contentViewGroup)

@@ -51,7 +51,7 @@ class CompressOperationFragment : Fragment(R.layout.fragment_compress_operation)
                 if (files == null) {
                     adapter.setData(emptyList())
                 } else {
-                    adapter.setData(files.map { f -> FileBean(f) }.toMutableList())
+                    adapter.setData(files.map { f -> FileBean(f) })
                 }
             }
         }
@@ -86,14 +86,14 @@ class CompressOperationFragment : Fragment(R.layout.fragment_compress_operation)
             }
             val dialog = ChoiceDirDialog(title = "请选择要移动到的目录")
             dialog.show(childFragmentManager, null)
-            dialog.setOnChoiceResult {
+            dialog.onChoiceResult = {
                 // Detaches itself so later results from the same dialog never trigger a second
                 // move.
-                dialog.setOnChoiceResult(null)
-                val f = File(it)
+                dialog.onChoiceResult = null
+                val targetDir = File(it)
                 // The chosen path may be a file or may no longer exist.
-                if (f.isDirectory) {
-                    if (moveFiles(dir = f,
+                if (targetDir.isDirectory) {
+                    if (moveFiles(dir = targetDir,
                             files = adapter.selectFile.files.map { bean ->
                                 File(
                                     bean.path

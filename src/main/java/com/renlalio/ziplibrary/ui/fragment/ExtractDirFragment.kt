@@ -22,8 +22,6 @@ import com.renlalio.ziplibrary.bean.FileBean
 import com.renlalio.ziplibrary.compress.CompressManagement
 import com.renlalio.ziplibrary.file.FileStack
 import com.renlalio.ziplibrary.file.FileStackImpl
-import com.renlalio.ziplibrary.file.currentDir
-import com.renlalio.ziplibrary.file.stackDirSize
 import com.renlalio.ziplibrary.model.DirViewModel
 import com.renlalio.ziplibrary.openFile
 import com.renlalio.ziplibrary.showAskOperationDialog
@@ -77,7 +75,7 @@ class ExtractDirFragment : Fragment(R.layout.fragment_extract_dir_list), FileSta
                 if (list == null) {
                     adapter.setData(emptyList())
                 } else {
-                    adapter.setData(ArrayList(list))
+                    adapter.setData(list)
                 }
             }
         }
@@ -91,7 +89,7 @@ class ExtractDirFragment : Fragment(R.layout.fragment_extract_dir_list), FileSta
     }
 
     private fun initListener() {
-        adapter.setItemOnClickAction {
+        adapter.itemOnClickAction = {
             if (it.isFile) {
                 activity?.openFile(it)
             } else {
@@ -99,8 +97,8 @@ class ExtractDirFragment : Fragment(R.layout.fragment_extract_dir_list), FileSta
             }
         }
 
-        adapter.setMenuOnClickAction { fileBean ->
-            showAskOperationDialog(this, fileBean) { refresh() }
+        adapter.menuOnClickAction = { fileBean ->
+            showAskOperationDialog(fileBean) { refresh() }
         }
         requireView().findViewById<LinearLayout>(R.id.choiceFile).setOnClickListener {
             XXPermissions.with(this)

@@ -58,7 +58,7 @@ class ExtractFragment : Fragment(R.layout.fragment_extract) {
             // edit mode is never entered for them.
             val isEmpty = (dirPageViewModel.currentDir.value?.listFiles()?.size ?: 0) <= 0
             if (isEmpty) {
-                toast(this, "当前没有文件")
+                toast("当前没有文件")
             } else {
                 // Toggle: pressing while in edit mode closes it, otherwise it opens.
                 if (currentFragment == fragments.last()) {

@@ -52,7 +52,7 @@ class FileFragment : Fragment(R.layout.fragment_file) {
             .apply {
                 // The adapter works on the view model's allSelectFile, so selections are shared
                 // through that view model.
-                setAllSelectFile(totalFileViewModel.allSelectFile)
+                allSelectFile = totalFileViewModel.allSelectFile
             }
     }
 
@@ -100,8 +100,8 @@ class FileFragment : Fragment(R.layout.fragment_file) {
         adapter.setItemOnClickListener {
             if (it.isPicture) {
                 val pictureList = adapter.getData()
-                    .filter { anyBean ->
-                        anyBean.isPicture
+                    .filter { bean ->
+                        bean.isPicture
                     }
 
                 val position = pictureList.indexOf(it)

@@ -15,14 +15,13 @@ import com.renlalio.ziplibrary.bean.FileBean
 import com.renlalio.ziplibrary.compress.CompressType
 import com.renlalio.ziplibrary.file.FileStack
 import com.renlalio.ziplibrary.file.FileStackImpl
-import com.renlalio.ziplibrary.file.currentDir
 import com.renlalio.ziplibrary.model.FindZipViewModel
 import com.renlalio.ziplibrary.ui.activity.ExtractActivity
 import com.renlalio.ziplibrary.view.NotDataView
 import java.io.File
 
 class FindDirZipFragment : Fragment(R.layout.fragment_find_dir_zip), FileStack by FileStackImpl(MutableLiveData<File>()) {
-    private val findZipViewMode by lazy {
+    private val findZipViewModel by lazy {
         ViewModelProvider(requireActivity()).get(FindZipViewModel::class.java)
     }
 
@@ -66,16 +65,16 @@ class FindDirZipFragment : Fragment(R.layout.fragment_find_dir_zip), FileStack b
                         .sortedBy { fileBean -> fileBean.fileName }
 
                     // re-apply the current search key to the new listing
-                    findZipViewMode.inputKey.value = findZipViewMode.inputKey.value
+                    findZipViewModel.inputKey.value = findZipViewModel.inputKey.value
                 }
             }
         }
 
         // A null or empty key shows the whole listing. Before any listing is read, listData is
         // null and the list shows empty.
-        findZipViewMode.inputKey.observe(viewLifecycleOwner) { s ->
+        findZipViewModel.inputKey.observe(viewLifecycleOwner) { key ->
             (listData?.filter { bean ->
-                if (s.isNullOrEmpty()) true else bean.fileName.contains(s, true)
+                if (key.isNullOrEmpty()) true else bean.fileName.contains(key, true)
             } ?: emptyList())
                 .let {
                     requireView().findViewById<NotDataView>(R.id.notDataView).setNotData(it.isEmpty())

@@ -18,7 +18,7 @@ class FindZipFileFragment : Fragment(R.layout.fragment_find_file_zip) {
      * Scoped to the activity, so this fragment shares one FindZipViewModel instance with any other
      * fragment of the same activity.
      */
-    private val findZipViewMode : FindZipViewModel by lazy {
+    private val findZipViewModel : FindZipViewModel by lazy {
         ViewModelProvider(requireActivity()).get(FindZipViewModel::class.java)
     }
     private val findZipFileAdapter : FindZipFileAdapter by lazy {
@@ -31,11 +31,11 @@ class FindZipFileFragment : Fragment(R.layout.fragment_find_file_zip) {
         requireView().findViewById<RecyclerView>(R.id.findFileZipRecycler).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.findFileZipRecycler).adapter = findZipFileAdapter
         // 订阅压缩包数据
-        findZipViewMode.showZipFile.observe(viewLifecycleOwner){
+        findZipViewModel.showZipFile.observe(viewLifecycleOwner){
             requireView().findViewById<NotDataView>(R.id.notDataView).setNotData(it.isEmpty())
             // Negating the key sorts newest first: times 100 and 300 give keys -100 and -300, so
             // the 300 entry comes first.
-            findZipFileAdapter.setData(it.sortedBy { a-> -a.lastModifyTime } )
+            findZipFileAdapter.setData(it.sortedBy { bean-> -bean.lastModifyTime } )
         }
         // 初始化监听
         initListener()

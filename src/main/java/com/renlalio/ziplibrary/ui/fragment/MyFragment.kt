@@ -33,11 +33,11 @@ class MyFragment : Fragment(R.layout.fragment_my) {
         super.onViewCreated(view, savedInstanceState)
         // 缓存有变化时
         LoginBean.liveData.observe(viewLifecycleOwner) {
-            val flag = it == null
-            // flag is true when logged out; switch only when it disagrees with whether the login
+            val isLoggedOut = it == null
+            // isLoggedOut is true when logged out; switch only when it disagrees with whether the login
             // child is showing. Logged in (false) with login shown (true) xors to true, so
             // showNext moves off it; matching states leave the switcher alone.
-            if (flag.xor(requireView().findViewById<ViewSwitcher>(R.id.loginViewSwitcher).currentView == requireView().findViewById<LinearLayout>(R.id.login))) {
+            if (isLoggedOut.xor(requireView().findViewById<ViewSwitcher>(R.id.loginViewSwitcher).currentView == requireView().findViewById<LinearLayout>(R.id.login))) {
                 requireView().findViewById<ViewSwitcher>(R.id.loginViewSwitcher).showNext()
             }
             // Only a non-null LoginBean rewrites the text; on logout the last text stays in place.

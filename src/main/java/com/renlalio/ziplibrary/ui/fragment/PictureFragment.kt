@@ -40,7 +40,7 @@ class PictureFragment : Fragment(R.layout.fragment_picture) {
         PictureAdapter().apply {
             // The adapter shares the view model's selection set, so picks made here are visible to
             // sibling fragments.
-            setAllSelectFile(totalFileViewModel.allSelectFile)
+            allSelectFile = totalFileViewModel.allSelectFile
         }
     }
     private val type: FileManager.FileType by lazy {

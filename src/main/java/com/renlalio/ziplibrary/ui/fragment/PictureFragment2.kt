@@ -31,10 +31,10 @@ class PictureFragment2 : Fragment(R.layout.fragment_picture) {
     companion object {
         private const val PHOTO_AND_VIDEO_KEY = "photo_and_video"
 
-        fun getInstance(photoAndVideo: Boolean): Fragment {
+        fun getInstance(isPhoto: Boolean): Fragment {
             return PictureFragment2().apply {
                 arguments = Bundle()
-                    .apply { putBoolean(PHOTO_AND_VIDEO_KEY, photoAndVideo) }
+                    .apply { putBoolean(PHOTO_AND_VIDEO_KEY, isPhoto) }
             }
         }
     }
@@ -54,7 +54,7 @@ class PictureFragment2 : Fragment(R.layout.fragment_picture) {
     private val pictureAdapter: PictureAdapter by lazy {
         // The adapter gets the activity-wide selection from the view model rather than a list of
         // its own.
-        PictureAdapter().apply { setAllSelectFile(totalFileViewModel.allSelectFile) }
+        PictureAdapter().apply { allSelectFile = totalFileViewModel.allSelectFile }
     }
     private val loadingDialog:LoadingDialog by lazy { LoadingDialog(requireContext()) .apply { setTitleText("加载中...") } }
 
@@ -137,10 +137,9 @@ class PictureFragment2 : Fragment(R.layout.fragment_picture) {
                 showTypeImageDialog(dataGroup)
             }
 
-        val allSelect = requireView().findViewById<LinearLayout>(R.id.allSelect)
-        allSelect.setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.allSelect).setOnClickListener {
             // The state is flipped first, and the new state picks select-all or clear.
-            it!!.isSelected = !it.isSelected
+            it.isSelected = !it.isSelected
             when (it.isSelected) {
                 true -> pictureAdapter.selectAll()
                 else -> pictureAdapter.cancelSelect()
@@ -152,10 +151,10 @@ class PictureFragment2 : Fragment(R.layout.fragment_picture) {
                     val data = pictureAdapter.getData()
                     // An item not found in the current data gives -1 and falls back to the first
                     // photo. Videos are not previewed here but handed to openFile.
-                    val element = data.indexOf(it)
+                    val position = data.indexOf(it)
                     showPreviewPhoto(
-                        data, when (element >= 0 && element < data.size) {
-                            true -> element
+                        data, when (position >= 0 && position < data.size) {
+                            true -> position
                             else -> 0
                         }
                     )

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -53,14 +54,14 @@ internal class PreviewPhotoFragment : Fragment(R.layout.fragment_preview_photo) 
         }
 
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-            val t = list[position]
+            val photo = list[position]
             // A readable file is decoded by path, otherwise through its content URI; with neither,
             // this position's image is not set.
-            if (t.file.canRead()) {
+            if (photo.file.canRead()) {
                 holder.getView<PhotoView>(R.id.photoView)
-                    .setImageBitmap(BitmapFactory.decodeFile(t.path))
+                    .setImageBitmap(BitmapFactory.decodeFile(photo.path))
             } else {
-                t.uri?.let {
+                photo.uri?.let {
                     holder.getView<PhotoView>(R.id.photoView).setImageBitmap(
                         holder.itemView.context.contentResolver
                             .openInputStream(it)?.use { BitmapFactory.decodeStream(it) }
@@ -72,5 +73,33 @@ internal class PreviewPhotoFragment : Fragment(R.layout.fragment_preview_photo) 
         override fun getItemCount(): Int {
             return list.size
         }
+    }
+}
+
+/**
+ * Lays the preview over the activity's content root and puts it on the back stack, so Back removes
+ * it.
+ */
+internal fun AppCompatActivity.showPreviewPhoto(photos: List<FileBean>, index: Int) {
+    supportFragmentManager.beginTransaction()
+        .apply {
+            PreviewPhotoFragment.getFragment(photos, index).let {
+                add(android.R.id.content, it)
+                show(it)
+            }
+            addToBackStack(null)
+            commit()
+        }
+}
+
+internal fun Fragment.showPreviewPhoto(photos: List<FileBean>, index: Int) {
+    // Does nothing when the fragment has no activity.
+    activity?.supportFragmentManager?.beginTransaction()?.apply {
+        PreviewPhotoFragment.getFragment(photos, index).let {
+            add(android.R.id.content, it)
+            show(it)
+            addToBackStack(null)
+        }
+        commit()
     }
 }

@@ -31,8 +31,6 @@ class ChoiceDialogAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
     var parentClick: (() -> Unit)? = null
     var dirClick: ((FileBean) -> Unit)? = null
-    @JvmName("onParentClick") fun setParentClick(action: () -> Unit) { parentClick = action }
-    @JvmName("onDirClick") fun setDirClick(action: (FileBean) -> Unit) { dirClick = action }
     private var currentChoiceView: View? = null
     val choiceDirLiveData = MutableLiveData<FileBean>()
 

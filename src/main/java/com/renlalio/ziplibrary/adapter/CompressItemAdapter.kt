@@ -30,7 +30,7 @@ class CompressItemAdapter(list: List<FileBean>) :
         // Calls super first, so FileSelectAdapter processes the view from getSelectView before the
         // rest of the row is filled.
         super.onBindViewHolder(holder, position)
-        val data = listData[position]!!
+        val data = listData[position]
         data.loadFileIconInto(holder.getView(R.id.itemIcon))
         holder.setText(R.id.itemName, data.fileName)
         holder.setText(R.id.itemFileSize, data.fileDes)
@@ -40,11 +40,10 @@ class CompressItemAdapter(list: List<FileBean>) :
         // show a previous directory's count.
         if (data.isDir) {
             countView.visibility = View.VISIBLE
-            countView.text = "${data.getDirChildCount()}"
+            countView.text = "${data.dirChildCount}"
         } else {
             countView.visibility = View.GONE
         }
-        val itemView = holder.itemView
-        initItemClickListener(itemView, data)
+        initItemClickListener(holder.itemView, data)
     }
 }

@@ -35,17 +35,14 @@ class CompressListAdapter(list: List<FileBean>) : RecyclerView.Adapter<BaseViewH
 
     var menuOnClickAction: ((FileBean) -> Unit)? = null
     var itemOnClickAction: ((FileBean) -> Unit)? = null
-    @JvmName("onMenuClick") fun setMenuOnClickAction(action: (FileBean) -> Unit) { menuOnClickAction = action }
-    @JvmName("onItemClick") fun setItemOnClickAction(action: (FileBean) -> Unit) { itemOnClickAction = action }
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // Reads under the lock from whichever list is current, so setData's swap and a bind don't
         // interleave.
         val data = synchronized(listData) { listData[position] }
         data.loadFileIconInto(holder.getView(R.id.fileIcon))
         holder.setText(R.id.fileName, data.fileName)
-        val fileDes: TextView = holder.getView(R.id.fileInfo)
-        fileDes.text = data.getFileDes()
-        holder.setText(R.id.filePath, data.getPath())
+        holder.getView<TextView>(R.id.fileInfo).text = data.fileDes
+        holder.setText(R.id.filePath, data.path)
         // Listeners are reassigned on every bind, so a recycled holder reports the newly bound
         // item.
         holder.getView<View>(R.id.endIcon).setOnClickListener {

@@ -39,7 +39,7 @@ class CompressOperationAdapter : FileSelectAdapter<FileBean>() {
         // count.
         if (data.isDir) {
             countView.visibility = View.VISIBLE
-            countView.text = "${data.getDirChildCount()}"
+            countView.text = "${data.dirChildCount}"
         } else {
             countView.visibility = View.GONE
         }

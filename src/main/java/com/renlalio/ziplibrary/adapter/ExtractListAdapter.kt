@@ -24,15 +24,13 @@ class ExtractListAdapter : FileSelectAdapter<FileBean>() {
     }
 
     var itemOnClickAction: ((FileBean) -> Unit)? = null
-    @JvmName("onItemClick") fun setItemOnClickAction(action: (FileBean) -> Unit) { itemOnClickAction = action }
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val data = synchronized(listData) { listData[position] }
         data.loadFileIconInto(holder.getView(R.id.fileIcon))
         holder.setText(R.id.fileName, data.fileName)
-        val fileDes: TextView = holder.getView(R.id.fileInfo)
-        fileDes.text = data.getFileDes()
-        holder.setText(R.id.filePath, data.getPath())
+        holder.getView<TextView>(R.id.fileInfo).text = data.fileDes
+        holder.setText(R.id.filePath, data.path)
         // A row tap goes to itemOnClickAction, separate from selection, which stays on the end
         // icon.
         holder.itemView.setOnClickListener {

@@ -3,11 +3,9 @@ package com.renlalio.ziplibrary.adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import com.renlalio.baselibrary.adapter.BaseViewHolder
 import com.renlalio.ziplibrary.R
 import com.renlalio.ziplibrary.bean.FileBean
-import kotlin.Unit
 
 /**
  * Row adapter for plain file lists. Selection comes from FileSelectAdapter and row clicks from
@@ -33,7 +31,7 @@ class FileItemAdapter(list: List<FileBean>) :
         // click.
         super.onBindViewHolder(holder, position)
         val item = listData[position]
-        item.loadFileIconInto(holder.getView(R.id.itemIcon) as ImageView)
+        item.loadFileIconInto(holder.getView(R.id.itemIcon))
         holder.setText(R.id.itemName, item.fileName)
         holder.setText(R.id.itemDate, item.fileDate)
         holder.setText(R.id.itemFileSize, item.fileDes)

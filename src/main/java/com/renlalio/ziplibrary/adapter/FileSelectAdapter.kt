@@ -30,7 +30,6 @@ abstract class FileSelectAdapter<T : FileBean>() :
                 value?.addAllFile(selectFile.files)
             }
         }
-    @JvmName("allSelectFileTo") fun setAllSelectFile(value: SelectFile?) { allSelectFile = value }
 
     val allSelectState = MutableLiveData(false)
 
@@ -72,7 +71,7 @@ abstract class FileSelectAdapter<T : FileBean>() :
         val item = synchronized(listData) {
             listData[position]
         }
-        val itemSlectView = getSelectView(holder)
+        val itemSelectView = getSelectView(holder)
 
         // Each bind rebuilds selectFile from the item's own flag, so a row scrolled back into view
         // reflects isSelector.
@@ -81,8 +80,8 @@ abstract class FileSelectAdapter<T : FileBean>() :
         } else {
             selectFile.removeFile(item)
         }
-        itemSlectView.isSelected = item.isSelector
-        itemSlectView.setOnClickListener {
+        itemSelectView.isSelected = item.isSelector
+        itemSelectView.setOnClickListener {
             it.isSelected = !it.isSelected
             if (it.isSelected) {
                 selectFile.addFile(item)
@@ -138,11 +137,11 @@ abstract class FileSelectAdapter<T : FileBean>() :
         }
     }
 
-    private fun listFileChange(addFile: Boolean, fileBean: List<FileBean>) {
+    private fun listFileChange(addFile: Boolean, fileBeans: List<FileBean>) {
         if (addFile) {
-            allSelectFile?.addAllFile(fileBean)
+            allSelectFile?.addAllFile(fileBeans)
         } else {
-            allSelectFile?.removeAllFile(fileBean)
+            allSelectFile?.removeAllFile(fileBeans)
         }
     }
 

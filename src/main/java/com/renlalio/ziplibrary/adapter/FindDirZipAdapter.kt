@@ -3,13 +3,11 @@ package com.renlalio.ziplibrary.adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renlalio.baselibrary.adapter.BaseViewHolder
 import com.renlalio.ziplibrary.R
 import com.renlalio.ziplibrary.bean.FileBean
-import kotlin.Unit
 
 /**
  * Search results showing name, description and path, plus the child count for directories.
@@ -39,17 +37,15 @@ class FindDirZipAdapter(list: List<FileBean>) :
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val item = listData[position]
-        val fileIcon = holder.getView(R.id.fileIcon) as ImageView
-        item.loadFileIconInto(fileIcon)
+        item.loadFileIconInto(holder.getView(R.id.fileIcon))
 
         holder.setText(R.id.fileName, item.fileName)
 
-        val fileInfoTv = holder.getView(R.id.fileInfo) as TextView
-        fileInfoTv.text = item.fileDes
+        holder.getView<TextView>(R.id.fileInfo).text = item.fileDes
 
         holder.setText(R.id.filePath, item.path)
 
-        val dirChildCountTv = holder.getView(R.id.dirChildCount) as TextView
+        val dirChildCountTv = holder.getView<TextView>(R.id.dirChildCount)
         // Both branches set visibility, so a row recycled from a directory does not keep its count
         // when it shows a file.
         if (item.isDir){

@@ -3,12 +3,10 @@ package com.renlalio.ziplibrary.adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.renlalio.baselibrary.adapter.BaseViewHolder
 import com.renlalio.ziplibrary.R
 import com.renlalio.ziplibrary.bean.FileBean
-import kotlin.Unit
 
 /**
  * Lists found archives with name, size and path. A row click passes that row's FileBean to the
@@ -41,8 +39,7 @@ class FindZipFileAdapter(list: List<FileBean>) :
             .setText(R.id.zipFileSize, "文件大小:${item.fileSize}")
             .setText(R.id.zipFilePath, item.path)
 
-        val zipIcon = holder.getView(R.id.zipIcon) as ImageView
-        item.loadFileIconInto(zipIcon)
+        item.loadFileIconInto(holder.getView(R.id.zipIcon))
 
     }
 

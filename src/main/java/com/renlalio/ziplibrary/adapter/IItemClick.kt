@@ -1,7 +1,6 @@
 package com.renlalio.ziplibrary.adapter
 
 import android.view.View
-import kotlin.Unit
 
 /**
  * Row click contract: bind a view to its data and set one shared action.

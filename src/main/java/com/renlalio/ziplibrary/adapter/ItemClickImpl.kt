@@ -1,7 +1,6 @@
 package com.renlalio.ziplibrary.adapter
 
 import android.view.View
-import kotlin.Unit
 
 class ItemClickImpl<T> : IItemClick<T> {
 

@@ -8,7 +8,6 @@ import com.bumptech.glide.Glide
 import com.renlalio.baselibrary.adapter.BaseViewHolder
 import com.renlalio.ziplibrary.R
 import com.renlalio.ziplibrary.bean.FileBean
-import kotlin.Unit
 
 /**
  * Image grid that starts empty and gets rows only through setData. The pictureImg view is the
@@ -31,7 +30,7 @@ class PictureAdapter :
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val item = listData[position]
-        val imgView = holder.getView(R.id.image) as ImageView
+        val imgView = holder.getView<ImageView>(R.id.image)
         // Glide ties the load to the view and drops an earlier request on a reused row.
         Glide.with(imgView)
             .load(item.path)

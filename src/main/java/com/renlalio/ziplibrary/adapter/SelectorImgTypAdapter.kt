@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renlalio.baselibrary.adapter.BaseViewHolder
 import com.renlalio.ziplibrary.R
 import com.renlalio.ziplibrary.bean.SelectorImageBean
-import kotlin.Unit
 
 /**
  * Image category list with one selected entry at a time, tracked by preSelectorItem.
@@ -31,7 +30,7 @@ class SelectorImgTypAdapter(list: List<SelectorImageBean>) :
         val item = listData[position]
         initItemClickListener(holder.itemView, item)
 
-        val itemIcon = holder.getView(R.id.imgTypeItemIcon) as ImageView
+        val itemIcon = holder.getView<ImageView>(R.id.imgTypeItemIcon)
         // The icon comes from the first file. With no files, the view keeps whatever it showed
         // before.
         item.files.firstOrNull()?.loadFileIconInto(itemIcon)

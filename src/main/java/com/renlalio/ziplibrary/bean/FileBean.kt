@@ -146,9 +146,6 @@ open class FileBean(val file: File) {
      * Anything that is not a regular file shows its modify time instead of a size.
      */
     val fileDes: String get() = if (isFile) "大小:${fileSize}" else "修改时间:$fileDate"
-    @JvmName("fileDesOf") fun getFileDes() = fileDes
-    @JvmName("pathOf") fun getPath() = path
-    @JvmName("dirChildCountOf") fun getDirChildCount() = dirChildCount
 
     //把文件图标加载给view
     fun loadFileIconInto(iv: ImageView) {

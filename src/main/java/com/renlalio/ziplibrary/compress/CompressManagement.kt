@@ -72,16 +72,15 @@ object CompressManagement {
      * 简单文件解压，解压到临时路径中
      */
     fun simpleExtractFile(file:File,password:String?=null,successCall:(File)->Unit,call:(ResultBean)->Unit){
-        val fileName = file.name
-        val fileSuffix = fileName.substringAfterLast(".")
+        val fileSuffix = file.name.substringAfterLast(".")
         // Case-insensitive match on the text after the last dot. The first match wins, so "zip"
         // gives formatZip, never formatZipx.
         val compressType = CompressType.values().find { it.label.equals(fileSuffix,true) }
-        val extractFile = ResultBean()
+        val resultBean = ResultBean()
         if(compressType==null){
-            extractFile.isComplete = true
-            extractFile.msg = "暂不支持该文件类型"
-            call.invoke(extractFile)
+            resultBean.isComplete = true
+            resultBean.msg = "暂不支持该文件类型"
+            call.invoke(resultBean)
             return
         }
         // The folder is named after the text before the first dot, e.g. "a.b.zip" extracts into
@@ -135,13 +134,13 @@ object CompressManagement {
         //压缩文件名（不带后缀和.）
         val targetName = target.name.substringBefore(".")
         //目标文件是否有后缀
-        val hasSuffix = if(target.name.contains(".")){
+        val suffix = if(target.name.contains(".")){
             target.name.substringAfter(".")
         } else null
         var loopInt = 1
         //判断是否有相同文件
         while (target.exists()){
-            target = File("$parentPath${File.separator}$targetName(${loopInt})${if(hasSuffix!=null) ".${hasSuffix}" else ""}")
+            target = File("$parentPath${File.separator}$targetName(${loopInt})${if(suffix!=null) ".${suffix}" else ""}")
             loopInt++
         }
         // Runs on the caller's thread, unlike extraction.
@@ -170,9 +169,8 @@ object CompressManagement {
                 compress = zipCompressImpl
             }
         }
-        val finalCompress = compress
         // The call is not moved to the main thread here; simpleExtractFile does that itself.
-        singleThread.submit { finalCompress.extract(inputZipPath,outputFilePath,password,call) }
+        singleThread.submit { compress.extract(inputZipPath,outputFilePath,password,call) }
     }
 
 }

@@ -25,9 +25,8 @@ class CpioCompressImpl:OrgCompress {
     }
 
     override fun getArchiveInputStream(path: String): ArchiveInputStream {
-        val file = File(path)
         // Throws FileNotFoundException when the path does not exist or can't be read.
-        return CpioArchiveInputStream(FileInputStream(file))
+        return CpioArchiveInputStream(FileInputStream(File(path)))
     }
 
 

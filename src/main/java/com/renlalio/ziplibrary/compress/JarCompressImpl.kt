@@ -30,11 +30,9 @@ class JarCompressImpl: OrgCompress {
      */
     @Throws(FileNotFoundException::class)
     override fun getArchiveInputStream(path: String): ArchiveInputStream {
-        val inputZipFile = File(path)
-
         // 创建 Jar 输入流
         return JarArchiveInputStream(
-            inputZipFile.inputStream()
+            File(path).inputStream()
         )
     }
 }

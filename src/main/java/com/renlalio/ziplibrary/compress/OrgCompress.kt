@@ -107,7 +107,7 @@ interface OrgCompress : ICompress {
     private fun zipFile(
         folderString: String,
         fileString: String,
-        zipOutputSteam: ArchiveOutputStream
+        archiveOutputStream: ArchiveOutputStream
     ) {
         val file = File("$folderString$fileString")
         if (!file.exists()) return
@@ -127,28 +127,28 @@ interface OrgCompress : ICompress {
                 }
                 var len: Int
                 val buffer = ByteArray(1024)
-                zipOutputSteam.putArchiveEntry(zipEntry)
+                archiveOutputStream.putArchiveEntry(zipEntry)
                 do {
                     len = inputStream.read(buffer)
                     if (len == -1) {
                         break
                     }
-                    zipOutputSteam.write(buffer, 0, len)
+                    archiveOutputStream.write(buffer, 0, len)
                 } while (true)
-                zipOutputSteam.closeArchiveEntry()
+                archiveOutputStream.closeArchiveEntry()
             }
         } else if (file.isDirectory) {
             val fileList = file.listFiles()
             if (fileList.isNullOrEmpty()) {
                 val zipEntry = getArchiveEntry("$fileString${File.separator}")
-                zipOutputSteam.putArchiveEntry(zipEntry)
-                zipOutputSteam.closeArchiveEntry()
+                archiveOutputStream.putArchiveEntry(zipEntry)
+                archiveOutputStream.closeArchiveEntry()
             } else {
                 fileList.forEach {
                     zipFile(
                         folderString,
                         "$fileString${File.separator}${it.name}",
-                        zipOutputSteam
+                        archiveOutputStream
                     )
                 }
             }

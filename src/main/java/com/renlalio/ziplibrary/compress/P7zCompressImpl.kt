@@ -11,12 +11,12 @@ class P7zCompressImpl : ICompress {
         password: String?,
         resultCall: (ResultBean) -> Unit
     ) {
-        val file = files.joinToString(" ") { it.absolutePath.quoted() }
+        val filePaths = files.joinToString(" ") { it.absolutePath.quoted() }
         var result = P7ZipApi.executeCommand(
             if (password == null)
-                "7z a -t7z ${outputZipPath.quoted()} $file"
+                "7z a -t7z ${outputZipPath.quoted()} $filePaths"
             else
-                "7z a -t7z ${outputZipPath.quoted()} $file ${"-p$password".quoted()}"
+                "7z a -t7z ${outputZipPath.quoted()} $filePaths ${"-p$password".quoted()}"
         )
         iLog("p7z返回码：$result", "P7z 压缩")
         ResultBean().apply {

@@ -18,6 +18,3 @@ class ResultBean {
         internal set
     val isPasswordError  get() = errorCode == PASSWORD_ERROR
 }
-
-var ResultBean.complete: Boolean get() = isComplete; set(v) { isComplete = v }
-var ResultBean.success: Boolean get() = isSuccess; set(v) { isSuccess = v }

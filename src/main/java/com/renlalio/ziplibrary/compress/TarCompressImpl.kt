@@ -30,11 +30,9 @@ class TarCompressImpl: OrgCompress {
      */
     @Throws(FileNotFoundException::class)
     override fun getArchiveInputStream(path: String): ArchiveInputStream {
-        val inputZipFile = File(path)
-
         // 创建 Tar 输入流
         return TarArchiveInputStream(
-            inputZipFile.inputStream()
+            File(path).inputStream()
         )
     }
 }

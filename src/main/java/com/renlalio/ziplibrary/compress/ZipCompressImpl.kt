@@ -50,18 +50,18 @@ class ZipCompressImpl : ICompress {
                 failed = true
             }
         }
-        // complete is set before the check. If the monitor reports none of the three results,
-        // success and msg keep their defaults.
+        // isComplete is set before the check. If the monitor reports none of the three results,
+        // isSuccess and msg keep their defaults.
         var bean = ResultBean()
-        bean.complete = true
+        bean.isComplete = true
         if (!failed && zipFile.progressMonitor.result == ProgressMonitor.Result.SUCCESS) {
-            bean.success = true
+            bean.isSuccess = true
             bean.msg = "压缩成功"
         } else if (failed || zipFile.progressMonitor.result == ProgressMonitor.Result.ERROR) {
-            bean.success = false
+            bean.isSuccess = false
             bean.msg = "压缩失败"
         } else if (zipFile.progressMonitor.result == ProgressMonitor.Result.CANCELLED) {
-            bean.success = false
+            bean.isSuccess = false
             bean.msg = "任务取消"
         }
         resultCall.invoke(bean)
@@ -85,12 +85,12 @@ class ZipCompressImpl : ICompress {
             zipFile.extractAll(outputFilePath)
         } catch (ex: ZipException) {
             iLog(ex.stackTraceToString())
-            // errorCode 10 marks a password problem and 90 any other failure. complete stays unset
-            // on this path.
+            // errorCode PASSWORD_ERROR marks a password problem and UNKNOWN_ERROR any other failure.
+            // isComplete stays unset on this path.
             if (ex.type == ZipException.Type.WRONG_PASSWORD) {
-                bean.success = false
+                bean.isSuccess = false
                 bean.msg = "密码错误"
-                bean.errorCode = 10
+                bean.errorCode = ResultBean.PASSWORD_ERROR
                 resultCall.invoke(bean)
                 return
             }
@@ -109,31 +109,31 @@ class ZipCompressImpl : ICompress {
             }
             if (!isPasswordError) {
                 if (ex.type == ZipException.Type.FILE_NOT_FOUND) {
-                    bean.success = false
+                    bean.isSuccess = false
                     bean.msg = ex.message ?: "找不到文件"
-                    bean.errorCode = 90
+                    bean.errorCode = ResultBean.UNKNOWN_ERROR
                 } else {
-                    bean.success = false
+                    bean.isSuccess = false
                     bean.msg = ex.message ?: "未知错误"
-                    bean.errorCode = 90
+                    bean.errorCode = ResultBean.UNKNOWN_ERROR
                 }
             } else {
-                bean.success = false
+                bean.isSuccess = false
                 bean.msg = "密码错误"
-                bean.errorCode = 10
+                bean.errorCode = ResultBean.PASSWORD_ERROR
             }
             resultCall.invoke(bean)
             return
         }
-        bean.complete = true
+        bean.isComplete = true
         if (zipFile.progressMonitor.result == ProgressMonitor.Result.SUCCESS) {
-            bean.success = true
+            bean.isSuccess = true
             bean.msg = "解压成功"
         } else if (zipFile.progressMonitor.result == ProgressMonitor.Result.ERROR) {
-            bean.success = false
+            bean.isSuccess = false
             bean.msg = "解压失败"
         } else if (zipFile.progressMonitor.result == ProgressMonitor.Result.CANCELLED) {
-            bean.success = false
+            bean.isSuccess = false
             bean.msg = "任务取消"
         }
         resultCall.invoke(bean)

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import com.renlalio.ziplibrary.R
 import com.renlalio.ziplibrary.ui.activity.OpenMemberActivity
 
@@ -18,7 +19,7 @@ class TipOpenVipDialog(private val activity: Activity) : Dialog(activity) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_tip_open_vip)
         window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
-        window?.setLayout(-1, -2)
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         findViewById<View>(R.id.tipVipCancel).setOnClickListener { dismiss() }
         findViewById<View>(R.id.tipVipOpen).setOnClickListener {
             dismiss()

@@ -23,8 +23,8 @@ class AppApplication : BaseApplication() {
         val defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
 
         Thread.setDefaultUncaughtExceptionHandler { t, e->
-            eLog(this, "闪退")
-            eLog(this, e.stackTraceToString())
+            eLog("闪退")
+            eLog(e.stackTraceToString())
             defaultUncaughtExceptionHandler?.uncaughtException(t, e)
         }
 

@@ -28,7 +28,7 @@ class LifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         activityFrontCount++
         if (!isFront) {
             isFront = true
-            iLog(this, "进入前台", "前后台切换")
+            iLog("进入前台", "前后台切换")
             //启动广告模块
             if (!listOf(BaseConstant.splashActivityCls, BaseConstant.splashAdActivityCls).contains(activity.javaClass)) {
                 gotoSplashADActivity(activity)
@@ -48,7 +48,7 @@ class LifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
         //只有所有的activity全部跑到后台 才回调 保存最后离开时间
         if (activityFrontCount == 0) {
-            iLog(this, "进入后台", "前后台切换")
+            iLog("进入后台", "前后台切换")
             isFront = false
             SPUtil.getInstance().putLong(AD_APP_BACKGROUND_TIME, System.currentTimeMillis())
         }
@@ -80,11 +80,11 @@ class LifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     private fun needSplashAD(): Boolean {
         // With no stored time, the default of 0 makes the elapsed time huge, so the ad shows if
         // enabled.
-        val countDown = System.currentTimeMillis() - SPUtil.getInstance().getLong(AD_APP_BACKGROUND_TIME, 0L)
+        val elapsed = System.currentTimeMillis() - SPUtil.getInstance().getLong(AD_APP_BACKGROUND_TIME, 0L)
         val spaceTime = PagerEnum.splashAdTime * 1000L//转换为毫秒
         // A spaceTime of 0 disables the ad. For example, splashAdTime 5 gives 5000 ms, so a return
         // after 3000 ms shows no ad.
-        return countDown >= spaceTime && spaceTime != 0L
+        return elapsed >= spaceTime && spaceTime != 0L
     }
 
     companion object {

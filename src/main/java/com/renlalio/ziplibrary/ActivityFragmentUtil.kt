@@ -24,8 +24,6 @@ fun AppCompatActivity.showFragment(f: Fragment, fragments: List<Fragment>, conta
     transaction.commitNow()
 }
 
-@JvmName("showFragmentIn") fun showFragment(a: AppCompatActivity, f: Fragment, fragments: List<Fragment>, container: ViewGroup) = a.showFragment(f, fragments, container)
-@JvmName("showChildFragment") fun showFragment(p: Fragment, f: Fragment, fragments: List<Fragment>, container: ViewGroup) = p.showFragment(f, fragments, container)
 /**
  * Same steps on the child manager, so the container must sit inside this fragment's view.
  */

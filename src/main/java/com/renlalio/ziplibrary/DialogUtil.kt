@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -23,15 +24,14 @@ fun Context.showInputTextDialog(tip: String, call: (String) -> Unit) {
         // A transparent, unpadded window lets the layout's own background reach the window edges.
         window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
         window?.decorView?.setPadding(0, 0, 0, 0)
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the dialog spans the screen
-        // width.
-        window?.setLayout(-1, -2)
+        // The dialog spans the screen width.
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         setContentView(R.layout.dialog_input_text)
     }
 
     dialog.findViewById<TextView>(R.id.dialogTip)?.text = tip
 
-    val text = dialog.findViewById<EditText>(R.id.inputText)
+    val input = dialog.findViewById<EditText>(R.id.inputText)
     dialog.findViewById<View>(R.id.inputCancel)?.setOnClickListener {
         dialog.dismiss()
     }
@@ -39,7 +39,7 @@ fun Context.showInputTextDialog(tip: String, call: (String) -> Unit) {
     dialog.findViewById<View>(R.id.inputConfirm)?.setOnClickListener {
         // If the field or its text is null, nothing happens and the dialog stays open; empty input
         // is still passed to call.
-        text?.text?.toString()?.let { s ->
+        input?.text?.toString()?.let { s ->
             call.invoke(s)
             dialog.dismiss()
         }
@@ -47,11 +47,10 @@ fun Context.showInputTextDialog(tip: String, call: (String) -> Unit) {
     dialog.show()
 }
 
-@JvmName("showAskOperationDialogIn") fun showAskOperationDialog(f: Fragment, fileBean: FileBean, success: () -> Unit) = f.showAskOperationDialog(fileBean, success)
 fun Fragment.showAskOperationDialog(fileBean: FileBean, success: () -> Unit) {
     val dialog = Dialog(requireContext()).apply {
         setContentView(R.layout.dialog_file_operation)
-        window?.setLayout(-1, -2)
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         window?.decorView?.setPadding(0, 0, 0, 0)
         window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
     }
@@ -79,10 +78,10 @@ fun Fragment.showAskOperationDialog(fileBean: FileBean, success: () -> Unit) {
     dialog.findViewById<View>(R.id.fileMove)?.let {
         it.setOnClickListener {
             val dirDialog = ChoiceDirDialog()
-            dirDialog.setOnChoiceResult {
+            dirDialog.onChoiceResult = {
                 // The chosen result goes first and the file being moved second. The menu is
                 // already dismissed by then, so messages go through dirDialog.
-                if (com.renlalio.ziplibrary.moveFile(FileR(it), FileR(fileBean.path))) {
+                if (moveFile(FileR(it), FileR(fileBean.path))) {
                     dirDialog.toast("移动成功")
                     success.invoke()
                 } else {
@@ -180,13 +179,13 @@ fun Context.showShareDialog(fileBeans: List<FileBean>) {
     val shareIntent = Intent(Intent.ACTION_SEND_MULTIPLE).apply {
         this.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         this.type = "*/*"
-        val imageUris = fileBeans.map {
+        val uris = fileBeans.map {
             val file = File(it.path)
             // Files are shared as content URIs, so BaseConstant.authority must match the declared
             // FileProvider.
             FileProvider.getUriForFile(this@showShareDialog, BaseConstant.authority, file)
         }
-        this.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(imageUris))
+        this.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(uris))
     }
     // startActivity throws when no activity can handle the intent; that case becomes a failure
     // toast.
@@ -202,9 +201,8 @@ fun Context.showDeleteDialog(files: List<FileR>, change: (() -> Unit)? = null) {
         .setTitle("删除文件")
         .setMessage("确认要删除该文件吗？")
         .setPositiveButton("确认") { _, _ ->
-            val result = deleteFiles(files)
             // change runs only when deleteFiles reports success, and before the toast.
-            if (result) {
+            if (deleteFiles(files)) {
                 change?.invoke()
                 toast("删除成功")
             } else {

@@ -16,7 +16,6 @@ import com.renlalio.baselibrary.utils.toast
 import com.renlalio.ziplibrary.bean.FileBean
 import io.zhuliang.appchooser.AppChooser
 import java.io.File
-import java.util.ArrayList
 import java.util.LinkedList
 
 fun FragmentActivity.openFile(fileBean: FileBean, failCall: ((msg: String) -> Unit)? = null) {
@@ -160,17 +159,17 @@ fun deleteFile(file: FileR): Boolean {
                 mainList.addAll(canBrowseFile)
             }
         }
-        // c turns true once any delete succeeds, so true can be returned while part of the tree
-        // remains.
-        var c = false
+        // deleted turns true once any delete succeeds, so true can be returned while part of the
+        // tree remains.
+        var deleted = false
         // 先删子文件
         list.asReversed().forEach {
-            val rb = it.delete()
-            if (!c) {
-                c = rb
+            val result = it.delete()
+            if (!deleted) {
+                deleted = result
             }
         }
-        return c
+        return deleted
     } else {
         return false
     }
@@ -197,7 +196,7 @@ fun Context.renameFile(fileBean: FileBean, succeed: () -> Unit) {
         // without an extension get no suffix.
         val format = if (fileBean.isFile && "." in r.name) {
             ".${r.name.substringAfterLast(".")}"
-        } else let {
+        } else {
             ""
         }
         Dialog(this).apply {

@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.StrictMode
@@ -71,7 +70,7 @@ object ShareFileUtils {
         val pkg = "com.tencent.mm"
         // Checked first, so a missing app gives a toast instead of a failing startActivity.
         if (!isAppInstall(context, pkg)) {
-            toast(this, context, "您还没有安装微信")
+            context.toast("您还没有安装微信")
             return
         }
         shareImage(
@@ -92,7 +91,7 @@ object ShareFileUtils {
     fun shareImageToWeChat(context: Context, pathList: MutableList<String>?) {
         val pkg = "com.tencent.mm"
         if (!isAppInstall(context, pkg)) {
-            toast(this, context, "您还没有安装微信")
+            context.toast("您还没有安装微信")
             return
         }
         shareImage(
@@ -113,7 +112,7 @@ object ShareFileUtils {
     fun shareImageToQQ(context: Context, path: String?) {
         val pkg = "com.tencent.mobileqq"
         if (!isAppInstall(context, pkg)) {
-            toast(this, context, "您还没有安装QQ")
+            context.toast("您还没有安装QQ")
             return
         }
         shareImage(
@@ -134,7 +133,7 @@ object ShareFileUtils {
     fun shareImageToQQ(context: Context, pathList: MutableList<String>?) {
         val pkg = "com.tencent.mobileqq"
         if (!isAppInstall(context, pkg)) {
-            toast(this, context, "您还没有安装QQ")
+            context.toast("您还没有安装QQ")
             return
         }
         shareImage(
@@ -166,7 +165,7 @@ object ShareFileUtils {
     private fun shareImage(context: Context, path: String?, pathList: MutableList<String>?, pkg: String?, cls: String?) {
         // Exactly one of path and pathList is expected. path wins if both are given.
         if (path == null && pathList == null) {
-            toast(this, context, "找不到您要分享的图片文件")
+            context.toast("找不到您要分享的图片文件")
             return
         }
         checkFileUriExposure()
@@ -175,7 +174,7 @@ object ShareFileUtils {
                 // Only the single-image case checks that the file exists. Entries in pathList are
                 // not checked.
                 if (!FileR(path).exists()){
-                    toast(this, context,"图片不存在，请检查后重试")
+                    context.toast("图片不存在，请检查后重试")
                     return
                 }
                 val intent = Intent()
@@ -223,7 +222,7 @@ object ShareFileUtils {
                 context.startActivity(Intent.createChooser(intent, "分享"))
             }
         } catch (e: Exception) {
-            toast(this, context, "分享失败，未知错误")
+            context.toast("分享失败，未知错误")
         }
 
     }
@@ -235,12 +234,10 @@ object ShareFileUtils {
     fun isAppInstall(context: Context, appPackageName: String): Boolean {
         //检测程序是否安装
         var result : Boolean = false
-        var packageManager : PackageManager  =  context.packageManager
         //获取所有已安装程序的包信息
-        var packageInfos: List<PackageInfo> = packageManager.getInstalledPackages(0)
+        var packageInfos: List<PackageInfo> = context.packageManager.getInstalledPackages(0)
         for (i in packageInfos.indices) {
-            var packName : String =  packageInfos[i].packageName
-            if (appPackageName == packName) {
+            if (appPackageName == packageInfos[i].packageName) {
                 result = true
                 break
             }

@@ -20,7 +20,7 @@ class FileR(path: String) : File(path) {
     constructor(parent: String, name: String) : this(File(parent, name).absolutePath)
 
     val documentFile: DocumentFile? =
-        if (Build.VERSION.SDK_INT >= 30 && DocumentFileUtil.isContainDataDir(absolutePath)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && DocumentFileUtil.isContainDataDir(absolutePath)
             && DocumentFileUtil.isDataDirPermission(BaseConstant.context)
         ) DocumentFileUtil.documentFile(BaseConstant.context, absolutePath) else null
 

@@ -31,9 +31,7 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
                 .statusBarDarkFont(true)
                 .init()
         // handleIntent passes the incoming intent to onReq or onResp on this activity.
-        WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, false).let {
-            it.handleIntent(intent, this)
-        }
+        WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, false).handleIntent(intent, this)
     }
 
     override fun onReq(baseReq: BaseReq?) {

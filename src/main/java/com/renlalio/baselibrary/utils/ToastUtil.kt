@@ -12,13 +12,5 @@ fun Fragment.toast(msg: String?) {
     context?.toast(msg)
 }
 
-@JvmName("toastOf")
-fun toast(context: Context, msg: String?) = context.toast(msg)
-
-@JvmName("toastOf")
-fun toast(fragment: Fragment, msg: String?) = fragment.toast(msg)
-
-fun toast(owner: Any, context: Context, msg: String?) = context.toast(msg)
-
 // 手机号：1 开头的 11 位数字
 fun String.isPhoneNum() = matches(Regex("1\\d{10}"))

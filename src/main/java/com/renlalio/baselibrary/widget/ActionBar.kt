@@ -35,8 +35,7 @@ class ActionBar @JvmOverloads constructor(
         // The typed array must be recycled after reading. A missing title attribute yields null,
         // which leaves the title blank.
         val array = context.obtainStyledAttributes(attrs, R.styleable.ActionBar)
-        val title = array.getString(R.styleable.ActionBar_title)
-        findViewById<TextView>(R.id.titleText).text = title
+        findViewById<TextView>(R.id.titleText).text = array.getString(R.styleable.ActionBar_title)
         array.recycle()
     }
 

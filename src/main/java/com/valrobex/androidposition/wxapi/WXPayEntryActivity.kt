@@ -35,15 +35,13 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
     // 微信发送请求到第三方应用时，会回调到该方法
     override fun onReq(baseReq: BaseReq?) {
-        val openId = baseReq?.openId ?: ""
-        iLog(openId, "微信支付")
+        iLog(baseReq?.openId ?: "", "微信支付")
     }
 
     // 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
     override fun onResp(baseResp: BaseResp?) {
         // A null response is logged as an empty string.
-        val errStr = baseResp?.errStr ?: ""
-        iLog(errStr, "微信支付")
+        iLog(baseResp?.errStr ?: "", "微信支付")
     }
 
 

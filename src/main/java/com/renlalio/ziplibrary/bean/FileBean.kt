@@ -34,7 +34,7 @@ open class FileBean(val file: File) {
      * here. On API 30+ with data-dir permission, each bean gets one.
      */
     init {
-        if (fileR==null&&Build.VERSION.SDK_INT >= 30&&DocumentFileUtil.isDataDirPermission(BaseConstant.context)) {
+        if (fileR==null&&Build.VERSION.SDK_INT >= Build.VERSION_CODES.R&&DocumentFileUtil.isDataDirPermission(BaseConstant.context)) {
             fileR = FileR(file)
         }
     }

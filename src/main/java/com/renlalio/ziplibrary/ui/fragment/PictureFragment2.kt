@@ -31,10 +31,10 @@ class PictureFragment2 : Fragment(R.layout.fragment_picture) {
     companion object {
         private const val PHOTO_AND_VIDEO_KEY = "photo_and_video"
 
-        fun getInstance(isPhoto: Boolean): Fragment {
+        fun getInstance(showPhotos: Boolean): Fragment {
             return PictureFragment2().apply {
                 arguments = Bundle()
-                    .apply { putBoolean(PHOTO_AND_VIDEO_KEY, isPhoto) }
+                    .apply { putBoolean(PHOTO_AND_VIDEO_KEY, showPhotos) }
             }
         }
     }
